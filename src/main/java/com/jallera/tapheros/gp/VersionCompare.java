@@ -25,6 +25,7 @@ public class VersionCompare {
     private static HashMap<String, String> localVersionMap = new HashMap<>();
     private static HashMap<String, String> curVersionMap = new HashMap<>();
     private static String localVersionTxtData;
+    public static String versionUrl = "https://game-update.example/game/getVersion.php";
 
     public VersionCompare() {
         initLocalVersionMap();
@@ -70,7 +71,7 @@ public class VersionCompare {
             @Override
             public void run() {
                 try {
-                    URL url = new URL("https://game-update.example/game/getVersion.php");
+                    URL url = new URL(versionUrl);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(10000);
                     conn.setReadTimeout(10000);

@@ -24,7 +24,7 @@ public class ReportManager implements WebTaskListener {
 
 	private static ReportManager instance;
 
-	private static String reportUrl = "https://report-server.example/json.php";
+	public static String reportUrl = "https://report-server.example/json.php";
 	
 	/**
 	 * These ids are how onWebTaskFinish tells responses apart, so they must stay distinct.

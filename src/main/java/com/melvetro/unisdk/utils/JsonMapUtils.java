@@ -34,8 +34,8 @@ public class JsonMapUtils {
      * Nested objects and arrays of objects are flattened into one map with unprefixed keys, and
      * nested values overwrite earlier ones with the same key. Empty objects are skipped.
      */
-    public static final Map<String, String> parseJsonToMap(JSONObject jsonObj) {
-        HashMap map = new HashMap();
+    public static final Map parseJsonToMap(JSONObject jsonObj) {
+        Map map = new HashMap();
         Iterator iter = jsonObj.keys();
 
         while (iter.hasNext()) {

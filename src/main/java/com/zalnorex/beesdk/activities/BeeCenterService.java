@@ -80,7 +80,7 @@ public class BeeCenterService extends Service {
 	};
 
 	private void showFloatBar(Activity act, View view) {
-		FloatBarManager.getInstance().showView(act, view);
+		FloatBarManager.getInstance().addView(act, view);
 		applyLayoutParams(view);
 	}
 

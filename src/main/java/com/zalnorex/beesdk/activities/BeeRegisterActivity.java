@@ -145,8 +145,7 @@ public class BeeRegisterActivity extends Activity implements View.OnClickListene
     }
 
     private void handleLoginResponse(String ret) {
-        Context context = BeeRegisterActivity.this;
-        BeeAccountInfoUtils.handleLoginSuccess(context, ret, encryptedPassword, false);
+        BeeAccountInfoUtils.handleLoginSuccess(BeeRegisterActivity.this, ret, encryptedPassword, false);
     }
 
     private void loginAfterRegister(JSONObject data) {
@@ -606,6 +605,7 @@ public class BeeRegisterActivity extends Activity implements View.OnClickListene
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        upgradeMode = getIntent().getBooleanExtra("upgradeMode", false);
         this.setContentView(ResourceUtil.getLayoutId(BeeRegisterActivity.this,
                 "bee_register_activity"));
 

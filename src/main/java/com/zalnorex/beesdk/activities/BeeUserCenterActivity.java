@@ -94,7 +94,7 @@ public class BeeUserCenterActivity extends Activity implements View.OnClickListe
      * 打开电话认证页面
      */
     private void openPhoneCertification() {
-        Intent intent = new Intent(this, BeeCertificationPhone.class);
+        Intent intent = new Intent(this, BeeSecurityActivity.class);
         startActivity(intent);
         this.finish();
     }

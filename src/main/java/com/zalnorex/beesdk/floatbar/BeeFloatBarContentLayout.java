@@ -123,8 +123,8 @@ public class BeeFloatBarContentLayout extends LinearLayout implements View.OnCli
         animationParams.rightMargin = 0;
         animationLayout.setLayoutParams(animationParams);
 
-        marginParams.leftMargin = DensityUtils.dipToPx(activity, 5);
-        marginParams.rightMargin = DensityUtils.dipToPx(activity, 10);
+        marginParams.leftMargin = DensityUtils.dp2px(activity, 5);
+        marginParams.rightMargin = DensityUtils.dp2px(activity, 10);
         marginLayout.setLayoutParams(marginParams);
     }
 
@@ -142,8 +142,8 @@ public class BeeFloatBarContentLayout extends LinearLayout implements View.OnCli
         animationParams.leftMargin = 0;
         animationLayout.setLayoutParams(animationParams);
 
-        marginParams.leftMargin = DensityUtils.dipToPx(activity, 10);
-        marginParams.rightMargin = DensityUtils.dipToPx(activity, 5);
+        marginParams.leftMargin = DensityUtils.dp2px(activity, 10);
+        marginParams.rightMargin = DensityUtils.dp2px(activity, 5);
         marginLayout.setLayoutParams(marginParams);
     }
 

@@ -55,6 +55,11 @@ public class BeeListenerManager {
 	}
 
 	public void callPayCallback(int status, String msg) {
+		if (status == 0) {
+			payListener.onPaySuccess(msg);
+		} else {
+			payListener.onPayFail();
+		}
 	}
 
 	public BeePayListener getPayListener() {

@@ -155,7 +155,7 @@ public class WebTask2 extends AsyncTask {
         }
     }
 
-    public boolean setParams(Map<String, String> params){
+    public boolean setParams(Map<String, String> params) throws UnsupportedEncodingException {
         this.params = params;
         return true;
     }

@@ -102,7 +102,7 @@ public class BeeSdkBasePlatform implements GooglePayManager.PayCallback, WebTask
         }
         this.beeInitData = beeInitData;
         //保存全局Activity引用
-        BeeCommonUtils.setCurrentActivity(activity);
+        BeeCommonUtils.setActivity(activity);
         //监听 Activity 生命周期
         BeeCommonUtils.currentActivity.getApplication().registerActivityLifecycleCallbacks(mActivityLifecycleCallbacks);
         /** 动态申请读写权限 */
@@ -154,7 +154,7 @@ public class BeeSdkBasePlatform implements GooglePayManager.PayCallback, WebTask
         BeeListenerManager.getInstance().setLoginListener(loginListener);
 
         /** 检查是否登录过  */
-        if (BeeCommonUtils.getSavedBoolean(activity, BeeCommonUtils.loginStatusKey)){
+        if (BeeCommonUtils.getSharedBoolean(activity, BeeCommonUtils.loginStatusKey)){
             quickLogin(activity);
             return;
         }
@@ -173,7 +173,7 @@ public class BeeSdkBasePlatform implements GooglePayManager.PayCallback, WebTask
             BeeCommonUtils.showToast(context, context.getString(ResourceUtil.getStringId(context, "tip_sdk_not_init")));
             return;
         }
-        if (!BeeCommonUtils.getSavedBoolean(context, BeeCommonUtils.loginStatusKey)){
+        if (!BeeCommonUtils.getSharedBoolean(context, BeeCommonUtils.loginStatusKey)){
             BeeCommonUtils.showToast(context, context.getString(ResourceUtil.getStringId(context, "tip_mean_content_login")));
             return;
         }
@@ -181,7 +181,7 @@ public class BeeSdkBasePlatform implements GooglePayManager.PayCallback, WebTask
         //调用注销接口
         WebTask2 task = new WebTask2(context, this, Constants.code1004);
         Map<String,String> map = new HashMap<>();
-        String sid = BeeCommonUtils.getSavedString(context, BeeCommonUtils.sessionIdKey);
+        String sid = BeeCommonUtils.getSharedString(context, BeeCommonUtils.sessionIdKey);
         BeeSdkLog.d(TAG,"sid present == "+(sid != null && !sid.isEmpty()));
         //封装请求参数
         map.put("sid", sid);
@@ -191,7 +191,7 @@ public class BeeSdkBasePlatform implements GooglePayManager.PayCallback, WebTask
             e.printStackTrace();
         }
         //显示任务提示框
-        final String accountName = BeeCommonUtils.getSavedString(context, BeeCommonUtils.accountKey);
+        final String accountName = BeeCommonUtils.getSharedString(context, BeeCommonUtils.accountKey);
         BeeCommonUtils.showLoadingDialog(context, accountName, context.getString(ResourceUtil.getStringId(context, "tip_sdk_logout")));
         //开启任务
         task.start(BeeCommonUtils.getInstance().getLogoutUrl());
@@ -246,7 +246,7 @@ public class BeeSdkBasePlatform implements GooglePayManager.PayCallback, WebTask
         if (!isInit) {
             msgKey = "tip_sdk_not_init";
         }else{
-            if (BeeCommonUtils.getSavedBoolean(context,BeeCommonUtils.loginStatusKey)){
+            if (BeeCommonUtils.getSharedBoolean(context,BeeCommonUtils.loginStatusKey)){
                 getOrder(context, orderInfo);
                 return;
             }else {
@@ -263,7 +263,7 @@ public class BeeSdkBasePlatform implements GooglePayManager.PayCallback, WebTask
     }
 
     public void onResume(Activity activity) {
-        if(BeeCommonUtils.getSavedBoolean(activity, BeeCommonUtils.isLoginKey)) {
+        if(BeeCommonUtils.getSharedBoolean(activity, BeeCommonUtils.isLoginKey)) {
             getInstance().showFloatBtn(activity);
         }
     }
@@ -329,7 +329,7 @@ public class BeeSdkBasePlatform implements GooglePayManager.PayCallback, WebTask
             e.printStackTrace();
         }
 
-        if (!BeeCommonUtils.handleErrorCode(BeeCommonUtils.currentActivity, ret)
+        if (!BeeCommonUtils.showErrorTip(BeeCommonUtils.currentActivity, ret)
                 && (ret == 4 || ret == 5 || ret == 6)) {
             if(code != Constants.code1004) {
                 quickLogin(BeeCommonUtils.currentActivity);
@@ -389,14 +389,14 @@ public class BeeSdkBasePlatform implements GooglePayManager.PayCallback, WebTask
 
                 //获取订单回调
                 BeeListenerManager.getInstance().callGetOrderCallback(0,
-                        BeeCommonUtils.getInstance().buildOrderResult("", orderRetMap), orderRetMap.get("order_id"));
+                        BeeCommonUtils.getInstance().buildCallbackJson("", orderRetMap), orderRetMap.get("order_id"));
 
                 // 2: 网页支付
                 if (BeeCommonUtils.getInstance().getOrderInfo().getPayType().intValue() == 2) {
                     if (getBeeInitData().isFlyPay()) {
                         Intent intent = new Intent();
                         intent.setClass(BeeCommonUtils.currentActivity, BeeRazerPayWebView.class);
-                        intent.putExtra("url", BeeCommonUtils.getInstance().getRazerPayUrl(orderRetMap.get("order_id")));
+                        intent.putExtra("url", BeeCommonUtils.getInstance().getOrderUrl(orderRetMap.get("order_id")));
                         BeeCommonUtils.currentActivity.startActivity(intent);
                     }else{
                         Intent intent = new Intent();
@@ -417,7 +417,7 @@ public class BeeSdkBasePlatform implements GooglePayManager.PayCallback, WebTask
         if(!isInit) return;
         int orientation = configuration.orientation;
         BeeCommonUtils.getInstance();
-        BeeFloatBarWindowManager.getInstance(BeeCommonUtils.currentActivity).updateOrientation();
+        BeeFloatBarWindowManager.getInstance(BeeCommonUtils.currentActivity).swapScreenDimensions();
     }
 
     private Application.ActivityLifecycleCallbacks mActivityLifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
@@ -432,9 +432,9 @@ public class BeeSdkBasePlatform implements GooglePayManager.PayCallback, WebTask
         @Override
         public void onActivityResumed(Activity activity) {
             BeeSdkLog.d(TAG,"onActivityResumed"+activity);
-            BeeFloatBarWindowManager.getInstance(BeeCommonUtils.currentActivity).setActivity(activity);
+            BeeFloatBarWindowManager.getInstance(BeeCommonUtils.currentActivity).updateActivity(activity);
 
-            final boolean isLogin = BeeCommonUtils.getSavedBoolean(BeeCommonUtils.currentActivity,BeeCommonUtils.isLoginKey);
+            final boolean isLogin = BeeCommonUtils.getSharedBoolean(BeeCommonUtils.currentActivity,BeeCommonUtils.isLoginKey);
             if(activity.getClass() == BeeCommonUtils.currentActivity.getClass()){
                 BeeCommonUtils.currentActivity = activity;
                 BeeSdk.activity = activity;
@@ -501,7 +501,7 @@ public class BeeSdkBasePlatform implements GooglePayManager.PayCallback, WebTask
 
     public void setMeanList(List<Integer> list) {
         BeeCommonUtils.getInstance();
-        BeeFloatBarWindowManager.getInstance(BeeCommonUtils.currentActivity).setMenuList(list);
+        BeeFloatBarWindowManager.getInstance(BeeCommonUtils.currentActivity).setMeanTypes(list);
     }
 
     /**
@@ -537,12 +537,12 @@ public class BeeSdkBasePlatform implements GooglePayManager.PayCallback, WebTask
     }
 
     public void quickLogin(Context context){
-        String accountName = BeeCommonUtils.getSavedString(context, BeeCommonUtils.accountKey);
-        String password = BeeCommonUtils.getSavedString(context, BeeCommonUtils.passwordKey);
+        String accountName = BeeCommonUtils.getSharedString(context, BeeCommonUtils.accountKey);
+        String password = BeeCommonUtils.getSharedString(context, BeeCommonUtils.passwordKey);
 
         /** 快速登录条件. 本地曾经正常登录过，有平台账号信息 && 非三方登录 */
         if (accountName!=null&&!accountName.equals("")&&
-                !BeeCommonUtils.getSavedBoolean(context,BeeCommonUtils.threeLoginStatusKey)
+                !BeeCommonUtils.getSharedBoolean(context,BeeCommonUtils.threeLoginStatusKey)
                 &&!accountName.startsWith("facebook")&&!accountName.startsWith("google")){
             /** 游客快速点击登录. */
             if ("guest".equals(accountName) || accountName.startsWith("guest")){
@@ -567,12 +567,12 @@ public class BeeSdkBasePlatform implements GooglePayManager.PayCallback, WebTask
 
     }
 
-    private void doGuestLogin(Context context, String username) {
+    public void doGuestLogin(Context context, String username) {
         WebTask2 task = new WebTask2(context, BeeSdkBasePlatform.this, Constants.code1003);
 
         Map<String,String> map = new HashMap<>();
         map.put("guest", username);
-        map.put("device", BeeCommonUtils.getDeviceId(context));
+        map.put("device", BeeCommonUtils.getUniqueId(context));
         map.put("os", "android");
 
         try {
@@ -583,19 +583,19 @@ public class BeeSdkBasePlatform implements GooglePayManager.PayCallback, WebTask
         //显示等待框
         BeeCommonUtils.showLoadingDialog(context, username, context.getString(ResourceUtil.getStringId(context, "tip_login")));
         //开启任务
-        task.start(BeeCommonUtils.getInstance().getGuestLoginUrl());
+        task.start(BeeCommonUtils.getInstance().getGuestUrl());
     }
 
-    private void doLogin( Context context, String username, String paddword) {
+    public void doLogin( Context context, String username, String paddword) {
 
         WebTask2 task = new WebTask2(context, BeeSdkBasePlatform.this, Constants.code1002);
 
         Map<String,String> map = new HashMap<>();
         map.put("account", username);
         map.put("pass", paddword);
-        map.put("device", BeeCommonUtils.getDeviceId(context));
+        map.put("device", BeeCommonUtils.getUniqueId(context));
         map.put("os", "android");
-        map.put("account_type", BeeAccountInfoUtils.getAccountType(username));//account type
+        map.put("account_type", BeeAccountInfoUtils.getAccountTypeCode(username));//account type
         try {
             task.setParams(map);
         } catch (UnsupportedEncodingException e) {
@@ -624,7 +624,7 @@ public class BeeSdkBasePlatform implements GooglePayManager.PayCallback, WebTask
         WebTask2 task = new WebTask2(activity, this, Constants.code1008);
         Map<String, String> map = new HashMap<>();
         // 封装请求参数
-        map.put("sid", BeeCommonUtils.getSavedString(null, BeeCommonUtils.sessionIdKey));
+        map.put("sid", BeeCommonUtils.getSharedString(null, BeeCommonUtils.sessionIdKey));
         map.put("game_id", orderInfo.getGameId());
         map.put("game_role_id", orderInfo.getGameRoldId());
         map.put("server_id", orderInfo.getServerId());
@@ -643,9 +643,9 @@ public class BeeSdkBasePlatform implements GooglePayManager.PayCallback, WebTask
         }
         //显示等待框
         BeeCommonUtils.showLoadingDialog(activity,
-                BeeCommonUtils.getSavedString(null, BeeCommonUtils.accountKey),
+                BeeCommonUtils.getSharedString(null, BeeCommonUtils.accountKey),
                 activity.getString(ResourceUtil.getStringId(activity, "tip_sdk_pay")));
-        task.start(BeeCommonUtils.getInstance().getOrderUrl());
+        task.start(BeeCommonUtils.getInstance().getPayOrderUrl());
     }
 
     @Override

@@ -37,7 +37,7 @@ public class BeeAccountInfoUtils {
 
     public static void notifyLoginComplete() {
         if (BeeSdkBasePlatform.getInstance().getGooglePayManager() != null) {
-            BeeSdkBasePlatform.getInstance().getGooglePayManager().onUserLogin();
+            BeeSdkBasePlatform.getInstance().getGooglePayManager().refreshPurchases();
         }
         AppsFlyerHelper.setUserId(BeeCommonUtils.getSharedString(BeeCommonUtils.currentActivity, BeeCommonUtils.uidKey));
         AppsFlyerHelper.logEvent2(BeeCommonUtils.currentActivity, "af_login", null);
@@ -391,6 +391,13 @@ public class BeeAccountInfoUtils {
     public static Boolean isAccountBound(Context context) {
         return BeeCommonUtils.getSharedBoolean(context, BeeCommonUtils.bindingPhoneStatusKey)
                 || BeeCommonUtils.getSharedBoolean(context, BeeCommonUtils.bindingMailStatusKey);
+    }
+
+    /**
+     * 游客账号已绑定手机或邮箱时，不能直接游客快速登录，需走登录页面
+     */
+    public static boolean isGuestLoginBlocked(Context context) {
+        return isAccountBound(context);
     }
 
     public static String getAccountTypeCode(String accountStr) {

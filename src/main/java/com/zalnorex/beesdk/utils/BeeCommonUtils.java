@@ -467,6 +467,16 @@ public class BeeCommonUtils {
 		return obj.toString();
 	}
 
+	/**
+	 * 加载已登录数据：把保存的账号密码放入已保存账号列表
+	 */
+	public void loadLoginInfo() {
+		BeeAccountInfo accountInfo = new BeeAccountInfo();
+		accountInfo.setAccount(getSharedString(null, accountKey));
+		accountInfo.setPassword(getSharedString(null, passwordKey));
+		BeeAccountInfoUtils.saveAccountInfo(accountInfo);
+	}
+
 	private BeeOrderInfo orderInfo = null;
 	private Handler handler = null;
 	/**

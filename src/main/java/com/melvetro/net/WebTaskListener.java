@@ -1,0 +1,5 @@
+package com.melvetro.net;
+
+public interface WebTaskListener {
+    void onWebTaskFinish(int id, String result, int err);
+}

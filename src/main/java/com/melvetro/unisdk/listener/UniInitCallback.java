@@ -1,0 +1,5 @@
+package com.melvetro.unisdk.listener;
+
+public interface UniInitCallback {
+    void OnInitCallback(String data, int code);
+}

@@ -1,0 +1,106 @@
+package com.jallera.tapheros.gp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.melvetro.unisdk.channel.beeimpl.BeeSdkCodeContent;
+import com.melvetro.unisdk.report.ReportManager;
+import com.zalnorex.beesdk.network.Constants;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Test helper: a fresh stub server with every setting pointed at it, and the app's singletons reset. */
+public final class TestEnv {
+    public static StubServer server;
+
+    private static final String[] SINGLETONS = {
+            "com.melvetro.unisdk.base.UniSdkOpenApi", "com.melvetro.unisdk.platform.UniSdkManager",
+            "com.melvetro.unisdk.platform.PlatformRouter", "com.melvetro.unisdk.platform.UniListenerManager",
+            "com.melvetro.unisdk.report.ReportManager", "com.melvetro.unisdk.data.PlatformConfig",
+            "com.melvetro.unisdk.data.LoginSdkConfig", "com.melvetro.unisdk.data.PaySdkConfig",
+            "com.melvetro.unisdk.utils.CommonLoadingDialog", "com.melvetro.unisdk.channel.beeimpl.BeeSdk",
+            "com.melvetro.unisdk.channel.beeimpl.BeeToUniSdkImpl", "com.zalnorex.beesdk.platform.BeeSdkBasePlatform",
+            "com.zalnorex.beesdk.platform.BeeSdkBaseTransit", "com.zalnorex.beesdk.listeners.BeeListenerManager",
+            "com.zalnorex.beesdk.utils.BeeCommonUtils", "com.zalnorex.beesdk.utils.BeeCloseActivityUtils",
+            "com.zalnorex.beesdk.floatbar.BeeFloatBarWindowManager", "com.zalnorex.beesdk.store.OrderDbHelper",
+            "com.fengguo.device.DeviceIdManager"};
+
+    private TestEnv() {
+    }
+
+    public static StubServer start() throws Exception {
+        for (String name : SINGLETONS) {
+            Class<?> c = Class.forName(name);
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        set("com.melvetro.unisdk.utils.UniSdkCommonUtils", "hasInitDeviceId", false);
+        set("com.zalnorex.beesdk.utils.BeeCommonUtils", "currentActivity", null);
+        set("com.melvetro.unisdk.channel.beeimpl.BeeSdk", "isLogin", false);
+        set("com.jallera.tapheros.gp.VersionCompare", "localVersionMap", new HashMap<String, String>());
+        set("com.jallera.tapheros.gp.VersionCompare", "curVersionMap", new HashMap<String, String>());
+        Global.isIntercept = false;
+        server = new StubServer(Paths.get("src/main/assets/bin"));
+        point(server.base());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return server;
+    }
+
+    /** The settings that name the servers, as the start command sets them. */
+    public static void point(String base) {
+        Constants.serverUrl = base + "/";
+        BeeSdkCodeContent.LOGIN_URL = base + "/gw/json.php?_c=login&_f=check";
+        BeeSdkCodeContent.ORDER_URL = base + "/gw/json.php?_c=pay&_f=order";
+        ReportManager.reportUrl = base + "/rpt/json.php";
+        VersionCompare.versionUrl = base + "/game/getVersion.php";
+        GameActivity.gameUrl = base + "/game/index.html";
+    }
+
+    public static void stop() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private static void set(String cls, String field, Object value) throws Exception {
+        Field f = Class.forName(cls).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Runs the main looper until the condition holds, letting background requests finish. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in 10 s");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
