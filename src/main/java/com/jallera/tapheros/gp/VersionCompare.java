@@ -306,6 +306,8 @@ public class VersionCompare {
         StringBuilder stringBuilder = new StringBuilder();
 
         synchronized(mapLock) {
+            url = url.replaceFirst("^/", "");
+            localVersionMap.put(url, ver);
             Boolean isContains = localVersionMap.containsKey(url);
             if(isContains){
                 Iterator iter = localVersionMap.entrySet().iterator();

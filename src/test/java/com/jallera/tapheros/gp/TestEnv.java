@@ -85,6 +85,13 @@ public final class TestEnv {
         f.set(null, value);
     }
 
+    /** The game screen as the splash opens it, once the SDK init has reported. */
+    public static GameActivity game() {
+        GameActivity game = org.robolectric.Robolectric.buildActivity(GameActivity.class).setup().get();
+        waitFor(() -> !server.reports("updateResource").isEmpty());
+        return game;
+    }
+
     /** Runs the main looper until the condition holds, letting background requests finish. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
