@@ -23,6 +23,9 @@ import stubserver.StubServer;
 /** Test helper: a fresh stub server with every setting pointed at it, and the app's singletons reset. */
 public final class TestEnv {
     public static StubServer server;
+    /** The screens the test opened, top first, driven through their lifecycle as Android would. */
+    private static final java.util.Deque<org.robolectric.android.controller.ActivityController<?>> stack =
+            new java.util.ArrayDeque<>();
 
     private static final String[] SINGLETONS = {
             "com.melvetro.unisdk.base.UniSdkOpenApi", "com.melvetro.unisdk.platform.UniSdkManager",
@@ -55,6 +58,8 @@ public final class TestEnv {
         set("com.jallera.tapheros.gp.VersionCompare", "localVersionMap", new HashMap<String, String>());
         set("com.jallera.tapheros.gp.VersionCompare", "curVersionMap", new HashMap<String, String>());
         Global.isIntercept = false;
+        stack.clear();
+        if (Boolean.getBoolean("testlog")) org.robolectric.shadows.ShadowLog.stream = System.out;
         server = new StubServer(Paths.get("src/main/assets/bin"));
         point(server.base());
         Application app = RuntimeEnvironment.getApplication();
@@ -87,9 +92,66 @@ public final class TestEnv {
 
     /** The game screen as the splash opens it, once the SDK init has reported. */
     public static GameActivity game() {
-        GameActivity game = org.robolectric.Robolectric.buildActivity(GameActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<GameActivity> controller =
+                org.robolectric.Robolectric.buildActivity(GameActivity.class).setup();
+        stack.push(controller);
+        GameActivity game = controller.get();
         waitFor(() -> !server.reports("updateResource").isEmpty());
         return game;
+    }
+
+    /** Opens the screen that the app started last, as Android would, after checking its class. */
+    public static <T extends android.app.Activity> T open(Class<T> cls) {
+        android.content.Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || !cls.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + cls.getSimpleName() + " to start, got " + intent);
+        }
+        if (!stack.isEmpty()) {
+            stack.peek().pause();
+        }
+        org.robolectric.android.controller.ActivityController<T> controller =
+                org.robolectric.Robolectric.buildActivity(cls, intent).setup();
+        stack.push(controller);
+        return controller.get();
+    }
+
+    /** Ends the screens that finished and resumes the one left on top. */
+    public static void settle() {
+        org.robolectric.android.controller.ActivityController<?> top = stack.peek();
+        for (java.util.Iterator<org.robolectric.android.controller.ActivityController<?>> it = stack.iterator(); it.hasNext(); ) {
+            org.robolectric.android.controller.ActivityController<?> c = it.next();
+            if (c.get().isFinishing()) {
+                if (c == top) {
+                    c.pause();
+                }
+                c.stop().destroy();
+                it.remove();
+            }
+        }
+        if (top != stack.peek() && !stack.isEmpty()) {
+            stack.peek().resume();
+        }
+    }
+
+    public static android.view.View view(android.app.Activity a, String id) {
+        return a.findViewById(com.zalnorex.beesdk.utils.ResourceUtil.getViewId(a, id));
+    }
+
+    public static void click(android.app.Activity a, String id) {
+        view(a, id).performClick();
+    }
+
+    public static void type(android.app.Activity a, String id, String text) {
+        ((android.widget.TextView) view(a, id)).setText(text);
+    }
+
+    public static String toast() {
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    public static String text(String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        return app.getString(com.zalnorex.beesdk.utils.ResourceUtil.getStringId(app, name));
     }
 
     /** Runs the main looper until the condition holds, letting background requests finish. */
@@ -97,6 +159,7 @@ public final class TestEnv {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
+            settle();
             if (condition.getAsBoolean()) {
                 return;
             }

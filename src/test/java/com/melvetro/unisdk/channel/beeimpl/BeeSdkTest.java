@@ -32,7 +32,7 @@ public class BeeSdkTest {
         TestEnv.stop();
     }
 
-    static JSONObject post(String url, String body) throws Exception {
+    public static JSONObject post(String url, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setDoOutput(true);
         try (OutputStream os = c.getOutputStream()) {
