@@ -154,6 +154,39 @@ public final class TestEnv {
         return app.getString(com.zalnorex.beesdk.utils.ResourceUtil.getStringId(app, name));
     }
 
+    public static org.json.JSONObject post(String url, String body) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        c.setDoOutput(true);
+        try (java.io.OutputStream os = c.getOutputStream()) {
+            os.write(body.getBytes("UTF-8"));
+        }
+        return new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+    }
+
+    /** An account made at the account server, as registering elsewhere would make it. */
+    public static void makeAccount(String name, String password) throws Exception {
+        String base = server.base() + "/json.php?_c=User&_f=";
+        post(base + "randcode", "account=" + name + "&todo=reg");
+        post(base + "reg", "account=" + name + "&account_type=1&code=" + server.code(name, "reg") + "&pass="
+                + com.zalnorex.beesdk.utils.Md5Utils.signMd5(password, com.zalnorex.beesdk.network.Constants.appName,
+                com.zalnorex.beesdk.network.Constants.charset));
+    }
+
+    /** Logs in as the player does: UniLogin, the chooser, the login screen; returns the game's results. */
+    public static java.util.List<Object[]> logIn(String name, String password) throws Exception {
+        makeAccount(name, password);
+        java.util.List<Object[]> logins = new java.util.ArrayList<>();
+        com.melvetro.unisdk.base.UniSdkOpenApi.GetInstance().UniLogin((data, code) -> logins.add(new Object[]{data, code}));
+        waitFor(() -> true);
+        click(open(com.zalnorex.beesdk.activities.BeeChooseLoginActivity.class), "choose_account_bt");
+        android.app.Activity login = open(com.zalnorex.beesdk.activities.BeeLoginActivity.class);
+        type(login, "login_account_edit", name);
+        type(login, "login_password_edit", password);
+        click(login, "login_bt");
+        waitFor(() -> !logins.isEmpty());
+        return logins;
+    }
+
     /** Runs the main looper until the condition holds, letting background requests finish. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

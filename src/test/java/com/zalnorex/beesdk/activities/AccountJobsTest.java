@@ -1,6 +1,7 @@
 package com.zalnorex.beesdk.activities;
 
 import static com.jallera.tapheros.gp.TestEnv.click;
+import static com.jallera.tapheros.gp.TestEnv.makeAccount;
 import static com.jallera.tapheros.gp.TestEnv.open;
 import static com.jallera.tapheros.gp.TestEnv.server;
 import static com.jallera.tapheros.gp.TestEnv.text;
@@ -26,11 +27,9 @@ import com.jallera.tapheros.gp.GameActivity;
 import com.jallera.tapheros.gp.JSWrapper;
 import com.jallera.tapheros.gp.TestEnv;
 import com.melvetro.unisdk.base.UniSdkOpenApi;
-import com.melvetro.unisdk.channel.beeimpl.BeeSdkTest;
 import com.zalnorex.beesdk.floatbar.BeeFloatBar;
 import com.zalnorex.beesdk.network.Constants;
 import com.zalnorex.beesdk.utils.BeeCommonUtils;
-import com.zalnorex.beesdk.utils.Md5Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,14 +62,6 @@ public class AccountJobsTest {
         TestEnv.stop();
     }
 
-    /** An account made at the account server, as registering elsewhere would make it. */
-    static void makeAccount(String name, String password) throws Exception {
-        String base = server.base() + "/json.php?_c=User&_f=";
-        BeeSdkTest.post(base + "randcode", "account=" + name + "&todo=reg");
-        BeeSdkTest.post(base + "reg", "account=" + name + "&account_type=1&code=" + server.code(name, "reg")
-                + "&pass=" + Md5Utils.signMd5(password, Constants.appName, Constants.charset));
-    }
-
     private void uniLogin() {
         UniSdkOpenApi.GetInstance().UniLogin((data, code) -> logins.add(new Object[]{data, code}));
         waitFor(() -> true);
@@ -87,12 +78,8 @@ public class AccountJobsTest {
         click(login, "login_bt");
     }
 
-    /** Logs in through the chooser and the login screen; returns once the game has the result. */
-    static void logIn(AccountJobsTest t) throws Exception {
-        makeAccount("hero@mail.org", "secret1");
-        t.uniLogin();
-        t.logInWith(t.loginScreen(), "hero@mail.org", "secret1");
-        waitFor(() -> !t.logins.isEmpty());
+    private void logIn() throws Exception {
+        TestEnv.logIn("hero@mail.org", "secret1");
     }
 
     private BeeFloatBar floatBar() {
@@ -280,7 +267,7 @@ public class AccountJobsTest {
 
     @Test
     public void logoutEndsTheSessionHidesTheBarAndReloadsTheGame() throws Exception {
-        logIn(this);
+        logIn();
         UniSdkOpenApi.GetInstance().ShowFloatBtn();
         waitFor(() -> floatBar() != null);
         web.loadUrl("about:blank");
@@ -292,7 +279,7 @@ public class AccountJobsTest {
 
     @Test
     public void userCentreShowsUidAndOpensItsScreens() throws Exception {
-        logIn(this);
+        logIn();
         BeeUserCenterActivity centre = Robolectric.buildActivity(BeeUserCenterActivity.class).setup().get();
         assertEquals(server.accounts.get("hero@mail.org").uid, ((TextView) view(centre, "text_id")).getText().toString());
         click(centre, "text_service");
@@ -310,7 +297,7 @@ public class AccountJobsTest {
 
     @Test
     public void bindMailAndPhoneWithCodesEndBound() throws Exception {
-        logIn(this);
+        logIn();
         BeeCertificationMail mail = Robolectric.buildActivity(BeeCertificationMail.class).setup().get();
         type(mail, "edt_input_mail", "second@mail.org");
         click(mail, "text_get_code");

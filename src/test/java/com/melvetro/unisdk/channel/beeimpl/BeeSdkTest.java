@@ -15,9 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class BeeSdkTest {
@@ -32,15 +29,6 @@ public class BeeSdkTest {
         TestEnv.stop();
     }
 
-    public static JSONObject post(String url, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(body.getBytes("UTF-8"));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
-    }
-
     @Test
     public void gatewayPassesLiveSessionAndRefusesMadeUpToken() throws Exception {
         TestEnv.game();
@@ -50,7 +38,7 @@ public class BeeSdkTest {
             result[1] = code;
         });
         TestEnv.waitFor(() -> true);
-        JSONObject session = post(TestEnv.server.base() + "/json.php?_c=User&_f=guest", "guest=&device=d")
+        JSONObject session = TestEnv.post(TestEnv.server.base() + "/json.php?_c=User&_f=guest", "guest=&device=d")
                 .getJSONObject("data");
 
         BeeListenerManager.getInstance().callLoginCallback(0, session.toString());
