@@ -83,7 +83,7 @@ public class StartTest {
         UniSdkStaticContent.OP_CONFIG_FILE = "no_such_config";
         final int[] code = {1};
         com.melvetro.unisdk.base.UniSdkOpenApi.GetInstance().UniInit(
-                Robolectric.buildActivity(MainActivity.class).setup().get(),
+                Robolectric.buildActivity(android.app.Activity.class).setup().get(),
                 (data, c) -> code[0] = c, (data, c) -> { }, null);
         TestEnv.waitFor(() -> code[0] != 1);
         assertEquals(UniErrCode.PLATFORM_INIT_ERR, code[0]);

@@ -172,19 +172,22 @@ public final class TestEnv {
                 com.zalnorex.beesdk.network.Constants.charset));
     }
 
-    /** Logs in as the player does: UniLogin, the chooser, the login screen; returns the game's results. */
-    public static java.util.List<Object[]> logIn(String name, String password) throws Exception {
+    /** Logs in as the player does: UniLogin, the chooser, the login screen, until the gateway passed it. */
+    public static void logIn(String name, String password) throws Exception {
+        logIn(name, password, () -> com.melvetro.unisdk.base.UniSdkOpenApi.GetInstance().UniLogin((data, code) -> { }));
+    }
+
+    /** The same, started by the given call (the page's doLogin, say). */
+    public static void logIn(String name, String password, Runnable start) throws Exception {
         makeAccount(name, password);
-        java.util.List<Object[]> logins = new java.util.ArrayList<>();
-        com.melvetro.unisdk.base.UniSdkOpenApi.GetInstance().UniLogin((data, code) -> logins.add(new Object[]{data, code}));
+        start.run();
         waitFor(() -> true);
         click(open(com.zalnorex.beesdk.activities.BeeChooseLoginActivity.class), "choose_account_bt");
         android.app.Activity login = open(com.zalnorex.beesdk.activities.BeeLoginActivity.class);
         type(login, "login_account_edit", name);
         type(login, "login_password_edit", password);
         click(login, "login_bt");
-        waitFor(() -> !logins.isEmpty());
-        return logins;
+        waitFor(() -> !com.melvetro.unisdk.platform.UniSdkManager.getInstance().getUniUid().isEmpty());
     }
 
     /** Runs the main looper until the condition holds, letting background requests finish. */
