@@ -43,7 +43,7 @@ public class AppStart {
         System.out.println("[MainActivity] finished: " + splash.isFinishing() + ", opens " + next.getComponent().getShortClassName());
 
         Activity game = Robolectric.buildActivity(GameActivity.class, next).setup().get();
-        WebView web = StartTest.findWebView(game);
+        WebView web = TestEnv.web(game);
         String url = shadowOf(web).getLastLoadedUrl();
         System.out.println("[GameActivity] WebView loads " + url);
         try (InputStream in = new URL(url).openStream()) {

@@ -41,7 +41,7 @@ public class GameEventsTest {
     public void setUp() throws Exception {
         TestEnv.start();
         game = TestEnv.game();
-        WebView web = (WebView) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
+        WebView web = TestEnv.web(game);
         page = (JSWrapper) shadowOf(web).getJavascriptInterface("JSWrapper");
     }
 

@@ -75,7 +75,7 @@ public class ResourceCacheTest {
         TestEnv.server.publish("game.js", "window.version = 2;");
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         TestEnv.waitFor(() -> Global.isIntercept);
-        WebView web = StartTest.findWebView(game);
+        WebView web = TestEnv.web(game);
         WebViewClient client = shadowOf(web).getWebViewClient();
         String base = TestEnv.server.base() + "/game/";
 

@@ -52,7 +52,7 @@ public class StartTest {
         assertTrue(splash.get().isFinishing());
 
         GameActivity game = Robolectric.buildActivity(GameActivity.class, next).setup().get();
-        WebView web = findWebView(game);
+        WebView web = TestEnv.web(game);
         assertEquals(TestEnv.server.base() + "/game/index.html", shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(web).getJavascriptInterface("JSWrapper") instanceof JSWrapper);
         assertTrue(shadowOf(web).getJavascriptInterface("VersionCompare") instanceof VersionCompare);
@@ -89,8 +89,4 @@ public class StartTest {
         assertEquals(UniErrCode.PLATFORM_INIT_ERR, code[0]);
     }
 
-    static WebView findWebView(android.app.Activity a) {
-        android.view.ViewGroup content = a.findViewById(android.R.id.content);
-        return (WebView) content.getChildAt(0);
-    }
 }

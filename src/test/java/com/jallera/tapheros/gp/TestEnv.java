@@ -59,7 +59,6 @@ public final class TestEnv {
         set("com.jallera.tapheros.gp.VersionCompare", "curVersionMap", new HashMap<String, String>());
         Global.isIntercept = false;
         stack.clear();
-        if (Boolean.getBoolean("testlog")) org.robolectric.shadows.ShadowLog.stream = System.out;
         server = new StubServer(Paths.get("src/main/assets/bin"));
         point(server.base());
         Application app = RuntimeEnvironment.getApplication();
@@ -131,6 +130,11 @@ public final class TestEnv {
         if (top != stack.peek() && !stack.isEmpty()) {
             stack.peek().resume();
         }
+    }
+
+    /** The game screen's WebView. */
+    public static android.webkit.WebView web(android.app.Activity game) {
+        return (android.webkit.WebView) ((android.view.ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     public static android.view.View view(android.app.Activity a, String id) {

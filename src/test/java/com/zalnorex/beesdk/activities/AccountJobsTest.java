@@ -54,7 +54,7 @@ public class AccountJobsTest {
     public void setUp() throws Exception {
         TestEnv.start();
         game = TestEnv.game();
-        web = (WebView) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
+        web = TestEnv.web(game);
     }
 
     @After

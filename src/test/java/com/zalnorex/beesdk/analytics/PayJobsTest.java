@@ -61,7 +61,7 @@ public class PayJobsTest {
     public void setUp() throws Exception {
         TestEnv.start();
         game = TestEnv.game();
-        WebView web = (WebView) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
+        WebView web = TestEnv.web(game);
         page = (JSWrapper) shadowOf(web).getJavascriptInterface("JSWrapper");
         UniListenerManager.getInstance().setPayListener(new UniPayCallback() {
             @Override
