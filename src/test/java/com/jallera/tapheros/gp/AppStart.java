@@ -53,7 +53,7 @@ public class AppStart {
         System.out.println("[GameActivity] SDK init done, report server got updateResource");
 
         // the page's script calls JSWrapper.doLogin() once loaded
-        ((JSWrapper) shadowOf(web).getJavascriptInterface("JSWrapper")).doLogin();
+        TestEnv.page(game).doLogin();
         TestEnv.waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
         Intent loginIntent = shadowOf(game).getNextStartedActivity();
         Activity login = Robolectric.buildActivity(

@@ -41,8 +41,7 @@ public class GameEventsTest {
     public void setUp() throws Exception {
         TestEnv.start();
         game = TestEnv.game();
-        WebView web = TestEnv.web(game);
-        page = (JSWrapper) shadowOf(web).getJavascriptInterface("JSWrapper");
+        page = TestEnv.page(game);
     }
 
     @After

@@ -137,6 +137,11 @@ public final class TestEnv {
         return (android.webkit.WebView) ((android.view.ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
     }
 
+    /** The bridge the game's page calls. */
+    public static JSWrapper page(android.app.Activity game) {
+        return (JSWrapper) shadowOf(web(game)).getJavascriptInterface("JSWrapper");
+    }
+
     public static android.view.View view(android.app.Activity a, String id) {
         return a.findViewById(com.zalnorex.beesdk.utils.ResourceUtil.getViewId(a, id));
     }

@@ -95,7 +95,7 @@ public class AccountJobsTest {
     @Test
     public void loginFromThePageReachesThePageAndShowsTheFloatBar() throws Exception {
         makeAccount("hero@mail.org", "secret1");
-        ((JSWrapper) shadowOf(web).getJavascriptInterface("JSWrapper")).doLogin();
+        TestEnv.page(game).doLogin();
         waitFor(() -> true);
         BeeLoginActivity login = loginScreen();
         logInWith(login, "hero@mail.org", "secret1");

@@ -61,8 +61,7 @@ public class PayJobsTest {
     public void setUp() throws Exception {
         TestEnv.start();
         game = TestEnv.game();
-        WebView web = TestEnv.web(game);
-        page = (JSWrapper) shadowOf(web).getJavascriptInterface("JSWrapper");
+        page = TestEnv.page(game);
         UniListenerManager.getInstance().setPayListener(new UniPayCallback() {
             @Override
             public void OnGetOrderIdSuccess(String orderId, int code, String customData) {
