@@ -57,6 +57,8 @@ public class StubServer {
     private int nextOrder = 1;
 
     public final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    /** device id -> the name of the guest account made for it */
+    public final Map<String, String> deviceGuests = new ConcurrentHashMap<>();
     /** sid -> account name */
     public final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** target + "|" + todo -> code */
@@ -234,7 +236,12 @@ public class StubServer {
             case "User/guest": {
                 String guest = p.get("guest");
                 if (guest == null || guest.isEmpty()) {
-                    a = newAccount("guest" + (nextUid + 1), 3);
+                    // this device's guest, made on its first guest login
+                    a = accounts.get(String.valueOf(deviceGuests.get(String.valueOf(p.get("device")))));
+                    if (a == null || a.type != 3) {
+                        a = newAccount("guest" + (nextUid + 1), 3);
+                        deviceGuests.put(String.valueOf(p.get("device")), a.account);
+                    }
                 } else {
                     a = accounts.get(guest);
                     if (a == null || a.type != 3) {
@@ -272,6 +279,8 @@ public class StubServer {
                     a.type = byPhone ? 2 : 1;
                     if (byPhone) {
                         a.phone = name;
+                    } else {
+                        a.email = name;
                     }
                     accounts.put(name, a);
                     sessions.put(p.get("sid"), name);

@@ -85,6 +85,7 @@ public class JSWrapper {
                         Map<String, Object> params = new HashMap<>();
                         params.put("roleid", mRoleId);
                         params.put("rolename", mRoleName);
+                        UniSdkOpenApi.GetInstance().trackInAppEvent(mActivity, "create_role", params);
                     }
                 }
                 uploadEnterGame();
@@ -107,6 +108,7 @@ public class JSWrapper {
                 Map<String, Object> params = new HashMap<>();
                 params.put("roleid", mRoleId);
                 params.put("rolename", mRoleName);
+                UniSdkOpenApi.GetInstance().trackInAppEvent(mActivity, "create_role", params);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -127,6 +129,7 @@ public class JSWrapper {
                     Map<String, Object> params = new HashMap<>();
                     params.put("af_level", mRoleLevel);
                     params.put("af_score", "1");
+                    UniSdkOpenApi.GetInstance().trackInAppEvent(mActivity, "af_level_achieved", params);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -157,6 +160,7 @@ public class JSWrapper {
 
         Map<String, Object> params = new HashMap<>();
         params.put("af_registration_method", "guest");
+        UniSdkOpenApi.GetInstance().trackInAppEvent(mActivity, "af_complete_registration", params);
 
     }
 
@@ -170,6 +174,7 @@ public class JSWrapper {
 
         Map<String, Object> params = new HashMap<>();
         params.put("af_success", true);
+        UniSdkOpenApi.GetInstance().trackInAppEvent(mActivity, "af_tutorial_completion", params);
     }
 
     @JavascriptInterface

@@ -29,7 +29,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameEventsTest {
@@ -67,7 +69,7 @@ public class GameEventsTest {
         Robolectric.buildService(BeeCenterService.class, start).create().startCommand(0, 1);
         View notice = notice();
         TextView line = notice.findViewById(com.zalnorex.beesdk.utils.ResourceUtil.getViewId(game, "notifi_text"));
-        assertEquals("hero@mail.org" + text("tip_service_center_welcome_back"), line.getText().toString());
+        assertEquals("hero@mail.org welcome back", line.getText().toString());
         Thread.sleep(2100);
         waitFor(() -> notice() == null);
     }
@@ -98,6 +100,21 @@ public class GameEventsTest {
 
         UniSdkOpenApi.GetInstance().trackInAppEvent(game, "tutorial_done", Collections.<String, Object>singletonMap("step", 3));
         waitFor(() -> ShadowLog.getLogsForTag("AppsFlyer").stream().anyMatch(l -> l.msg.startsWith("event tutorial_done {step=3}")));
+    }
+
+    @Test
+    public void levelUpReachesTheAnalyticsOncePerLevel() {
+        page.updateInfo("level_up", "{\"level\":5}");
+        page.updateInfo("level_up", "{\"level\":5}");
+        page.updateInfo("level_up", "{\"level\":6}");
+        waitFor(() -> levelEvents().stream().anyMatch(l -> l.contains("af_level=6")));
+        assertEquals(2, levelEvents().size());
+        assertTrue(levelEvents().get(0).contains("af_level=5"));
+    }
+
+    private List<String> levelEvents() {
+        return ShadowLog.getLogsForTag("AppsFlyer").stream().map(l -> l.msg)
+                .filter(m -> m.startsWith("event af_level_achieved ")).collect(Collectors.toList());
     }
 
     @Test
