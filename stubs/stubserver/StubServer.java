@@ -237,10 +237,11 @@ public class StubServer {
                 String guest = p.get("guest");
                 if (guest == null || guest.isEmpty()) {
                     // this device's guest, made on its first guest login
-                    a = accounts.get(String.valueOf(deviceGuests.get(String.valueOf(p.get("device")))));
+                    String device = String.valueOf(p.get("device"));
+                    a = accounts.get(deviceGuests.getOrDefault(device, ""));
                     if (a == null || a.type != 3) {
                         a = newAccount("guest" + (nextUid + 1), 3);
-                        deviceGuests.put(String.valueOf(p.get("device")), a.account);
+                        deviceGuests.put(device, a.account);
                     }
                 } else {
                     a = accounts.get(guest);
