@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.jallera.tapheros.gp.GameActivity;
@@ -236,8 +237,9 @@ public class PayJobsTest {
         payFromThePage("6");
         waitFor(() -> !pays.isEmpty());
         String sid = server.sessions.keySet().iterator().next();
+        String id = null;
         for (int i = 0; i < 5; i++) {
-            String id = TestEnv.post(server.base() + "/json.php?_c=Pay&_f=order", "sid=" + sid
+            id = TestEnv.post(server.base() + "/json.php?_c=Pay&_f=order", "sid=" + sid
                     + "&amount=" + (i + 1) + "&product_id=p" + i).getJSONObject("data").getString("order_id");
             TestEnv.post(server.base() + "/pay_google.php", "sid=" + sid + "&order_id=" + id + "&product_id=p" + i + "&token=t");
         }
@@ -247,6 +249,8 @@ public class PayJobsTest {
                 new Intent().putExtra("result", first.toString())).setup().get();
         ListView rows = (ListView) view(list, "order_listview");
         assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("Order: " + id, ((TextView) view(list, "bee_orderlist_order")).getText().toString());
+        assertEquals("Amount: 5 yuan", ((TextView) view(list, "bee_orderlist_amount")).getText().toString());
 
         for (int expected : new int[]{4, 5}) {
             int count = rows.getAdapter().getCount();
