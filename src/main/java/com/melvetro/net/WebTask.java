@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import com.melvetro.unisdk.utils.UniSdkLog;
 import com.melvetro.unisdk.utils.UniSdkStaticContent;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -87,7 +88,7 @@ public class WebTask extends AsyncTask<String, Void, String> {
 
         mErr = 0;
 
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
 
         try {
             URL url = new URL(s);
@@ -120,10 +121,11 @@ public class WebTask extends AsyncTask<String, Void, String> {
                     if (len <= -1) {
                         break;
                     }
-                    String str = new String(buf, 0, len);
-                    sb.append(str);
+                    body.write(buf, 0, len);
                 }
-                return sb.toString();
+                is.close();
+                conn.disconnect();
+                return body.toString("UTF-8");
             } else {
                 return null;
             }

@@ -56,7 +56,7 @@ public class ResManager {
     public static byte[] getWebRes(String url,String key,String version) {
         byte[] binData = null;
             binData = loadFile(url);
-            VersionCompare.updateVersion(key,version);
+            if (binData != null) VersionCompare.updateVersion(key,version);
         return binData;
     }
 

@@ -205,7 +205,7 @@ public class PlatformRouter extends UniSdkPlatformTemplate {
 		}
 		// 3. init PaySdkManager
 		paySdk = null;
-		Log.i("UniSdk", "pay map = " + payConfig.getMap().toString());
+		Log.i("UniSdk", "pay map = " + payConfig.getMap());
 		if ((payConfig.getMap() != null) && (!payConfig.getMap().isEmpty())) {
 			try {
 
@@ -383,9 +383,9 @@ public class PlatformRouter extends UniSdkPlatformTemplate {
 						paySdk.pay(price, skuType, skuId, tradeDesc, orderId, roleId, roleName, serverId, goldGive, gameData);
 					} else {
 						UniSdkLog.w(tag, "pay : _paySdkManager = null. 无法调用底层sdk,接口为空,请检查配置文件");
-						// Without a pay delegate, the error is reported through the login result
+						// Without a pay delegate, the error is reported through the pay result
 						// callback with UNI_CONFIG_ERR.
-						UniListenerManager.getInstance().CallLoginResult("_paySdkManager没有实例", UniErrCode.UNI_CONFIG_ERR);
+						UniListenerManager.getInstance().CallPayResult("_paySdkManager没有实例", UniErrCode.UNI_CONFIG_ERR);
 					}
 				}
 			});

@@ -63,9 +63,8 @@ public class JsonMapUtils {
                         }
                     }
                 } else {
-                    // Numbers, booleans and JSONObject.NULL go in unconverted, despite the String
-                    // value type.
-                    map.put(key, e);
+                    // Numbers, booleans and JSONObject.NULL go in as their text, e.g. 1001 as "1001".
+                    map.put(key, e.toString());
                 }
             } catch (JSONException ex) {
                 ex.printStackTrace();

@@ -103,12 +103,12 @@ public class UniSdkCommonUtils {
     }
 
     /**
-     * Only one dialog is tracked. A second showLoading replaces the reference, and hideLoading
-     * cancels only the latest.
+     * Only one dialog is tracked. A second showLoading cancels the first before showing its own.
      */
     private static ProgressDialog progressDialog;
 
     public void showLoading(String loadingContent,Context activity) {
+        hideLoading();
         progressDialog = new ProgressDialog(activity);
         progressDialog.setMessage(loadingContent);
         progressDialog.setIndeterminate(true);

@@ -6,17 +6,17 @@ package com.melvetro.unisdk.utils;
 
 public class UniSdkStaticContent {
     /**通信常量*/
-    public static String LOGIN_URL = "http://sdk.platform.example/json.php?_c=login&_f=check";
+    public static String LOGIN_URL = "https://sdk.platform.example/json.php?_c=login&_f=check";
 
     /**
      * Fields above the GAMEDATA keys are not final and can be reassigned at runtime; the GAMEDATA
      * keys are final.
      */
-    public static String ORDER_URL = "http://sdk.platform.example/json.php?_c=pay&_f=order";
+    public static String ORDER_URL = "https://sdk.platform.example/json.php?_c=pay&_f=order";
 
-    public static String PAY_URL = "http://sdk.platform.example/json.php?_c=pay&_f=yyb";
+    public static String PAY_URL = "https://sdk.platform.example/json.php?_c=pay&_f=yyb";
 
-    public static String PAY_GET_URL = "http://sdk.platform.example/json.php?_c=pay&_f=yybget";
+    public static String PAY_GET_URL = "https://sdk.platform.example/json.php?_c=pay&_f=yybget";
 
     /**
      * The four task ids hold the distinct values 1 to 4; a new one needs a value not already

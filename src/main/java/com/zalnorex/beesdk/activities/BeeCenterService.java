@@ -187,17 +187,18 @@ public class BeeCenterService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		if (intent == null) {
-			return -1;
+			return Service.START_NOT_STICKY;
 		}
 		Bundle extras = intent.getExtras();
 		if (extras == null) {
-			return -1;
+			return Service.START_NOT_STICKY;
 		}
 		BeeNotificationEntry entry = extras
 				.getParcelable("notification");

@@ -83,6 +83,7 @@ public class BeeCertificationMail extends Activity implements
 				"edit_pwd_confirm"));
 		shopwdBox =(CheckBox)findViewById(ResourceUtil.getViewId(this,
 				"register_mail_showpwd_box"));
+		shopwdBox.setOnCheckedChangeListener(this);
 		
 		confirmButton = (Button) findViewById(ResourceUtil.getViewId(this,
 				"btn_confirm"));
@@ -244,7 +245,7 @@ public class BeeCertificationMail extends Activity implements
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		if(!isChecked){
+		if(isChecked){
 			//明文显示密码
 			pwdInput.setInputType(InputType.TYPE_CLASS_TEXT);
 			pwdInput.setTransformationMethod(
@@ -254,10 +255,10 @@ public class BeeCertificationMail extends Activity implements
 					HideReturnsTransformationMethod.getInstance());
 		}else{
 			//隐藏密码
-			pwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			pwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			pwdInput.setTransformationMethod(
 					PasswordTransformationMethod.getInstance());
-			pwdConfirmInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			pwdConfirmInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			pwdConfirmInput.setTransformationMethod(
 					PasswordTransformationMethod.getInstance());
 		}
@@ -278,6 +279,12 @@ public class BeeCertificationMail extends Activity implements
         	getCodeText.setEnabled(true);
         }  
     };  
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		countDown.cancel();
+	}
 
 	@Override
 	public void onWebTaskFinish(int code, String ret, int errorCode) {
@@ -337,6 +344,7 @@ public class BeeCertificationMail extends Activity implements
 											Intent intent = new Intent(BeeCertificationMail.this,
 													BeeUserCenterActivity.class);
 											startActivity(intent);
+											finish();
 										}
 
 									}).show();
@@ -346,8 +354,6 @@ public class BeeCertificationMail extends Activity implements
 						BeeCommonUtils.saveString(this,
 								BeeCommonUtils.passwordKey, pass);
 					}
-
-					finish();
 
 				} else {
 					BeeCommonUtils.showErrorTip(this, sta);

@@ -51,6 +51,7 @@ public class BeeOrderListActivity extends Activity implements OnScrollListener, 
     List<Map<String, String>> orders   = new ArrayList<Map<String, String>>();  // 订单
     OrderListAdapter                adapter  = null;                            // 订单列表数据适配器
     private int     lastVisibleIndex;                                           // 列表上次滑动到的最大索引
+    private boolean loading         = false;                                    // 正在加载下一页
 
     // 加载更多订单
     private void loadMoreOrders() {
@@ -58,6 +59,7 @@ public class BeeOrderListActivity extends Activity implements OnScrollListener, 
         // The next page number comes from how many orders are loaded. For example, 40 loaded at 20
         // per page requests page 3. This assumes every earlier page came back full.
         int pageNum = ( loadedCount / pageSize ) + 1;
+        loading = true;
         WebTask2 task_get_order = new WebTask2(this, this, Constants.code1010);
         Map<String, String> params2 = new HashMap<String, String>();
         // The request is tied to the stored session id and the current game id.
@@ -258,8 +260,9 @@ public class BeeOrderListActivity extends Activity implements OnScrollListener, 
             return;
         }
 
-        // A page is requested only after scrolling comes to rest with the last row visible.
-        if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && lastVisibleIndex == adapter.orders.size()) {
+        // A page is requested only after scrolling comes to rest with the last row visible and no
+        // page is still on its way.
+        if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && lastVisibleIndex == adapter.orders.size() && !loading) {
             loadMoreOrders();
         }
 
@@ -269,6 +272,7 @@ public class BeeOrderListActivity extends Activity implements OnScrollListener, 
     public void onWebTaskFinish(int reqCode, String resultData, int errorCode) {
         // 加载更多订单
         if (reqCode == Constants.code1010) {
+            loading = false;
             BeeSdkLog.d(TAG, "get order result = " + resultData);
             try {
                 JSONObject retJson = new JSONObject(resultData);
@@ -300,7 +304,7 @@ public class BeeOrderListActivity extends Activity implements OnScrollListener, 
                 // rows.
                 orders.addAll(orderItems);
                 adapter.notifyDataSetChanged();
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 BeeSdkLog.e(TAG, "get more order list error.");
                 e.printStackTrace();
             }

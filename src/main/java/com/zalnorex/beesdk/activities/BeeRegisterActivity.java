@@ -207,7 +207,7 @@ public class BeeRegisterActivity extends Activity implements View.OnClickListene
                 msgId = ResourceUtil.getStringId(this, "tip_password_max_length");
             } else if (!confirmPwd.equals(password)) {
                 msgId = ResourceUtil.getStringId(this, "tip_password");
-            } else if (agreeBox.isChecked()) {
+            } else if (!agreeBox.isChecked()) {
                 msgId = ResourceUtil.getStringId(this, "tip_user_agreement");
             } else {
                 WebTask2 task = new WebTask2(this, this, Constants.code1006);
@@ -248,7 +248,7 @@ public class BeeRegisterActivity extends Activity implements View.OnClickListene
                 msgId = ResourceUtil.getStringId(this, "tip_password_min_length");
             } else if (password.length() > 20) {
                 msgId = ResourceUtil.getStringId(this, "tip_password_max_length");
-            } else if (agreeBox.isChecked()) {
+            } else if (!agreeBox.isChecked()) {
                 msgId = ResourceUtil.getStringId(this, "tip_user_agreement");
             } else {
                 WebTask2 task = new WebTask2(this, this, Constants.code1006);
@@ -358,7 +358,13 @@ public class BeeRegisterActivity extends Activity implements View.OnClickListene
             return;
         }
 
-        if (agreeBox.isChecked()) {
+        if (!pwdConfirm.equals(pwd)) {
+            msgStr = getString(ResourceUtil.getStringId(this, "tip_password"));
+            BeeCommonUtils.showToast(this, msgStr);
+            return;
+        }
+
+        if (!agreeBox.isChecked()) {
             msgStr = getString(ResourceUtil.getStringId(this, "tip_user_agreement"));
             BeeCommonUtils.showToast(this, msgStr);
             return;
@@ -475,7 +481,7 @@ public class BeeRegisterActivity extends Activity implements View.OnClickListene
             return;
         }
 
-        if (agreeBox.isChecked()) {
+        if (!agreeBox.isChecked()) {
             msgStr = getString(ResourceUtil.getStringId(this, "tip_user_agreement"));
             BeeCommonUtils.showToast(this, msgStr);
             return;
@@ -506,12 +512,12 @@ public class BeeRegisterActivity extends Activity implements View.OnClickListene
 
     public void togglePasswordVisibility(boolean checked) {
         if (registerType == 1) {
-            if (checked) {
-                mailPasswordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            if (!checked) {
+                mailPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 mailPasswordEdit.setTransformationMethod(PasswordTransformationMethod
                         .getInstance());
 
-                mailPswConfirmEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                mailPswConfirmEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 mailPswConfirmEdit.setTransformationMethod(PasswordTransformationMethod
                         .getInstance());
 
@@ -526,12 +532,12 @@ public class BeeRegisterActivity extends Activity implements View.OnClickListene
 
             }
         } else {
-            if (checked) {
-                phonePswEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            if (!checked) {
+                phonePswEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 phonePswEdit.setTransformationMethod(PasswordTransformationMethod
                         .getInstance());
 
-                phonePswConfirmEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                phonePswConfirmEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 phonePswConfirmEdit.setTransformationMethod(PasswordTransformationMethod
                         .getInstance());
 
@@ -563,6 +569,13 @@ public class BeeRegisterActivity extends Activity implements View.OnClickListene
         }
         super.onActivityResult(requestCode, resultCode, intent);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        phoneCountDown.cancel();
+        mailCountDown.cancel();
     }
 
     @Override

@@ -76,9 +76,9 @@ public class BeeSecurityActivity extends Activity implements View.OnClickListene
      * 请求手机验证码
      */
     private void requestPhoneCode() {
-        String phoneNo = phoneEdit.getText().toString();
-        // The number must be non-empty and exactly 11 characters; nothing else about its format is
-        // checked. Unlike bindPhone, the input is not trimmed here, so spaces count toward the 11.
+        String phoneNo = phoneEdit.getText().toString().trim();
+        // The number must be non-empty and exactly 11 characters after trimming, as in bindPhone;
+        // nothing else about its format is checked.
         if (phoneNo == null || phoneNo.equals("")) {
             BeeCommonUtils.showToast(this, getString(ResourceUtil.getStringId(this, "tip_input_phone_num")));
             return;
@@ -247,4 +247,10 @@ public class BeeSecurityActivity extends Activity implements View.OnClickListene
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
+    }
 }

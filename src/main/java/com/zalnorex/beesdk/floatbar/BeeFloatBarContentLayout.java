@@ -228,7 +228,7 @@ public class BeeFloatBarContentLayout extends LinearLayout implements View.OnCli
 
     @Override
     public void scrollTo(int row, int px) {
-        listView.setSelection(0);
+        super.scrollTo(row, px);
     }
 
     public void setMeanVisibility(List<Integer> list) {
@@ -262,10 +262,8 @@ public class BeeFloatBarContentLayout extends LinearLayout implements View.OnCli
         }
         // The split image inside the security entry stays visible only when customer service is
         // listed.
-        if(!showCS){
-            ImageView ms = securityLayout.findViewById(ResourceUtil.getViewId(activity,"float_security_split"));
-            ms.setVisibility(GONE);
-        }
+        ImageView ms = securityLayout.findViewById(ResourceUtil.getViewId(activity,"float_security_split"));
+        ms.setVisibility(showCS ? VISIBLE : GONE);
 
     }
 

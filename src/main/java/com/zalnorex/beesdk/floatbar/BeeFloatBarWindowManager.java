@@ -134,7 +134,7 @@ public class BeeFloatBarWindowManager {
             screenHeight = size.y;
             BeeSdkLog.d(TAG, "displayHeight = " + screenHeight);
             instance = new BeeFloatBarWindowManager(activity);
-            timer = new Timer();
+            timer = new Timer(true);
         }
         return instance;
     }

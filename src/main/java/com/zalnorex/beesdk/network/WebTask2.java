@@ -8,6 +8,7 @@ import com.zalnorex.beesdk.utils.BeeCommonUtils;
 import com.zalnorex.beesdk.utils.BeeSdkLog;
 import com.zalnorex.beesdk.utils.ResourceUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -93,25 +94,31 @@ public class WebTask2 extends AsyncTask {
                 connect.getOutputStream().write(sendData.getBytes());
             }
             connect.connect();
-            // Only a 200 response yields a body; any other status returns null with errorCode left
-            // at 0.
+            // Only a 200 response yields a body; any other status returns null with errorCode
+            // -3322.
             if(connect.getResponseCode() == HttpURLConnection.HTTP_OK){
                 InputStream in = connect.getInputStream();
                 int len = 0;
                 byte[] buffer = new byte[1024];
-                StringBuilder sb = new StringBuilder();
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
                 while((len = in.read(buffer)) > -1)
-                    sb.append(new String(buffer, 0, len));
-                result = sb.toString();
+                    body.write(buffer, 0, len);
+                result = body.toString("UTF-8");
+                in.close();
+            } else {
+                this.errorCode = -3322;
             }
+            connect.disconnect();
 		} catch (MalformedURLException ex) {
+			this.errorCode = -3322;
 			BeeSdkLog.e(logTag, "sendPost MalformedURLException", ex);
         } catch (ConnectTimeoutException | SocketTimeoutException ex) {
-            // -3322 marks a timeout and is the only failure delivered to the listener with a null
-            // result.
+            // -3322 marks a failed request (timeout, error or other status) and is the only
+            // failure delivered to the listener with a null result.
             this.errorCode = -3322; // request timed out
             BeeSdkLog.e(logTag, "sendPost Timeout", ex);
         } catch (Exception ex) {
+			this.errorCode = -3322;
 			BeeSdkLog.e(logTag, "Exception", ex);
         }
         return result;
@@ -142,7 +149,7 @@ public class WebTask2 extends AsyncTask {
     protected void deliverResult(String result) {
         BeeSdkLog.i(logTag, "onPostExecute................");
         // A null result without cancellation hides the loading dialog and calls the listener only
-        // for a timeout; other failures produce no callback.
+        // for a failed request (-3322); a skipped one (no network) produces no callback.
         if(result == null && !cancelled) {
             BeeCommonUtils.dismissLoadingDialog();
             BeeSdkLog.i(logTag, "webtask.result == null");

@@ -327,6 +327,7 @@ public class BeeSdkBasePlatform implements GooglePayManager.PayCallback, WebTask
             ret = object.getInt("ret");
         } catch (JSONException e) {
             e.printStackTrace();
+            ret = 1;
         }
 
         if (!BeeCommonUtils.showErrorTip(BeeCommonUtils.currentActivity, ret)

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
-import android.os.Environment;
 import android.telephony.TelephonyManager;
 
 import com.zalnorex.beesdk.activities.BeeGuestUpdateActivity;
@@ -46,7 +45,7 @@ public class BeeAccountInfoUtils {
     public static String getBeeDirectory() {
         String beePath;
         if (Build.VERSION.SDK_INT >= 29) {
-            File filesDir = BeeCommonUtils.currentActivity.getExternalFilesDir(null);
+            File filesDir = BeeCommonUtils.currentActivity.getFilesDir();
             if (filesDir == null) {
                 return null;
             }
@@ -54,7 +53,7 @@ public class BeeAccountInfoUtils {
             BeeSdkLog.d(logTag, "SDK_INT >= 29 ：" + beePath);
             return beePath;
         }
-        beePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + beeFolderName;
+        beePath = BeeCommonUtils.currentActivity.getFilesDir().getAbsolutePath() + File.separator + beeFolderName;
         BeeSdkLog.d(logTag, "SDK_INT <29 ：" + beePath);
         return beePath;
     }
@@ -119,6 +118,7 @@ public class BeeAccountInfoUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         JSONObject callbackJson = new JSONObject();
         String loginCallbackString = null;
@@ -201,6 +201,8 @@ public class BeeAccountInfoUtils {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            BeeCommonUtils.saveBoolean(null, BeeCommonUtils.loginStatusKey, false);
+            return;
         }
         Map<String, String> map = new HashMap<>();
         map.put("ret", "0");
@@ -455,9 +457,7 @@ public class BeeAccountInfoUtils {
                 }
             }
         }
-        if (!fileInfo.toString().equals("")) {
-            saveAccountData(fileInfo.toString());
-        }
+        saveAccountData(fileInfo.toString());
     }
 
     /**

@@ -15,7 +15,7 @@ public class BeeCloseActivityUtils extends Application {
     private static String tag = "BeeCloseActivityUtils";
 
 	/**
-	 * Activities are only ever added; finishAll does not remove them.
+	 * Activities are added as they open; finishAll finishes and forgets them.
 	 */
 	private List<Activity> activities = new LinkedList<Activity>();
 	private static BeeCloseActivityUtils instance;
@@ -70,6 +70,7 @@ public class BeeCloseActivityUtils extends Application {
         } catch (Exception e) {
             BeeSdkLog.e(tag, e.getMessage());
         }
+        activities.clear();
 	}
 
     @Override

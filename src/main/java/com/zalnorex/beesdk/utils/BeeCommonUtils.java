@@ -144,8 +144,8 @@ public class BeeCommonUtils {
         };
         boolean mayRequestPermission = PermissionUtils.checkPermissions(currentActivity, MUST_PERMISSIONS);
         boolean isGranted = PermissionUtils.checkPermission(currentActivity, android.Manifest.permission.READ_PHONE_STATE);
-        // 可申请权限
-        if (mayRequestPermission && !isGranted) {
+        // 已声明且已授权
+        if (mayRequestPermission && isGranted) {
             if (null == telephonyManager) {
                 telephonyManager = (TelephonyManager) currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
             }

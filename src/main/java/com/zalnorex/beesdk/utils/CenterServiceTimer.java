@@ -47,6 +47,7 @@ public class CenterServiceTimer {
 		@Override
 		public void run() {
 			callback.onResult(true);
+			timer.cancel();
 		}
 		
 	}

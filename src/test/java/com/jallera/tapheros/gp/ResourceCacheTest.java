@@ -94,4 +94,22 @@ public class ResourceCacheTest {
         // a file the map does not list goes to the network
         assertNull(client.shouldInterceptRequest(web, get(base + "other.png")));
     }
+
+    @Test
+    public void failedDownloadIsFetchedAgainNextTime() throws Exception {
+        TestEnv.server.publish("game.js", "window.version = 2;");
+        byte[] content = TestEnv.server.files.remove("game.js");
+        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        TestEnv.waitFor(() -> Global.isIntercept);
+        WebView web = TestEnv.web(game);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String url = TestEnv.server.base() + "/game/game.js";
+        client.shouldInterceptRequest(web, get(url));
+        assertEquals(1, fetches("/game/game.js"));
+
+        TestEnv.server.files.put("game.js", content);
+        WebResourceResponse second = client.shouldInterceptRequest(web, get(url));
+        assertEquals(2, fetches("/game/game.js"));
+        assertEquals("window.version = 2;", new String(second.getData().readAllBytes(), StandardCharsets.UTF_8));
+    }
 }

@@ -17,6 +17,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,7 +31,10 @@ import com.jallera.tapheros.gp.TestEnv;
 import com.melvetro.unisdk.base.UniSdkOpenApi;
 import com.zalnorex.beesdk.floatbar.BeeFloatBar;
 import com.zalnorex.beesdk.network.Constants;
+import com.zalnorex.beesdk.platform.BeeSdkBasePlatform;
+import com.zalnorex.beesdk.utils.BeeAccountInfoUtils;
 import com.zalnorex.beesdk.utils.BeeCommonUtils;
+import com.zalnorex.beesdk.utils.ResourceUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +43,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -157,11 +165,41 @@ public class AccountJobsTest {
         type(register, "register_username_edit", "not-a-mail");
         click(register, "register_getMailCode_bt");
         assertEquals(text("tip_input_right_mail"), toast());
+        click(register, "register_phone_bt");
+        type(register, "register_phonenum_edit", "13800138000");
+        type(register, "register_code_edit", "1234");
+        type(register, "register_password_edit1", "secret1");
+        type(register, "register_confirm_password_edit", "secret1");
+        click(register, "register_bt");
+        assertEquals(text("tip_user_agreement"), toast());
+        click(register, "register_agree_box");
+        type(register, "register_confirm_password_edit", "secret2");
+        click(register, "register_bt");
+        assertEquals(text("tip_password"), toast());
         BeeLoginActivity login = loginScreen();
         click(login, "login_bt");
         assertEquals(text("tip_password_empty"), toast());
         waitFor(() -> true);
         assertEquals(before, server.requests.size());
+    }
+
+    @Test
+    public void showPasswordBoxesRevealThePasswordsOnlyWhileTicked() {
+        BeeRegisterActivity register = Robolectric.buildActivity(BeeRegisterActivity.class).setup().get();
+        TextView phonePassword = (TextView) view(register, "register_password_edit1");
+        assertTrue(phonePassword.getTransformationMethod() instanceof PasswordTransformationMethod);
+        click(register, "register_phone_showpwd_box");
+        assertFalse(phonePassword.getTransformationMethod() instanceof PasswordTransformationMethod);
+        click(register, "register_phone_showpwd_box");
+        assertTrue(phonePassword.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, phonePassword.getInputType());
+
+        BeeCertificationMail mail = Robolectric.buildActivity(BeeCertificationMail.class).setup().get();
+        TextView mailPassword = (TextView) view(mail, "edit_pwd");
+        click(mail, "register_mail_showpwd_box");
+        assertFalse(mailPassword.getTransformationMethod() instanceof PasswordTransformationMethod);
+        click(mail, "register_mail_showpwd_box");
+        assertTrue(mailPassword.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 
     @Test
@@ -174,11 +212,14 @@ public class AccountJobsTest {
         type(register, "register_code_edit", server.code("13800138000", "reg"));
         type(register, "register_password_edit1", "secret1");
         type(register, "register_confirm_password_edit", "secret1");
+        click(register, "register_agree_box");
         click(register, "register_bt");
         waitFor(() -> !logins.isEmpty());
         assertEquals(0, logins.get(0)[1]);
         assertEquals(2, server.accounts.get("13800138000").type);
         assertTrue(register.isFinishing());
+        // the saved accounts stay in the app's own storage
+        assertTrue(new File(register.getFilesDir(), "bee/beeInfo").isFile());
     }
 
     @Test
@@ -192,6 +233,7 @@ public class AccountJobsTest {
         type(register, "register_mail_code_edit", server.code("new@mail.org", "reg"));
         type(register, "register_password_edit2", "secret1");
         type(register, "register_password_confirm_edit", "secret1");
+        click(register, "register_agree_box");
         click(register, "register_bt");
         waitFor(() -> !logins.isEmpty());
         assertEquals(0, logins.get(0)[1]);
@@ -213,6 +255,7 @@ public class AccountJobsTest {
         waitFor(() -> server.code("13900139000", "reg") != null);
         type(register, "register_code_edit", server.code("13900139000", "reg"));
         type(register, "register_password_edit1", "secret1");
+        click(register, "register_agree_box");
         click(register, "register_bt");
         waitFor(() -> !logins.isEmpty());
         assertFalse(server.accounts.containsKey(guestName));
@@ -306,11 +349,15 @@ public class AccountJobsTest {
         type(mail, "edit_pwd", "secret2");
         type(mail, "edit_pwd_confirm", "secret2");
         click(mail, "btn_confirm");
-        waitFor(mail::isFinishing);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
         assertEquals("second@mail.org", server.accounts.get("hero@mail.org").email);
+        assertFalse(mail.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getViewId(mail, "btn_confirm")).performClick();
+        assertTrue(mail.isFinishing());
+        assertEquals(BeeUserCenterActivity.class.getName(), shadowOf(mail).getNextStartedActivity().getComponent().getClassName());
 
         BeeSecurityActivity phone = Robolectric.buildActivity(BeeSecurityActivity.class).setup().get();
-        type(phone, "binding_phonenum_edit", "13700137000");
+        type(phone, "binding_phonenum_edit", "13700137000 ");
         click(phone, "binding_getcode_bt");
         waitFor(() -> server.code("13700137000", "bind") != null);
         type(phone, "binding_code_edit", server.code("13700137000", "bind"));
@@ -354,6 +401,26 @@ public class AccountJobsTest {
             waitFor(() -> text("tip_network_timeout").equals(toast()));
             assertTrue(logins.isEmpty());
         }
+        // a server that answers but has no such page
+        ShadowToast.reset();
+        Constants.serverUrl = server.base() + "/nowhere/";
+        uniLogin();
+        logInWith(loginScreen(), "hero@mail.org", "secret1");
+        waitFor(() -> text("tip_network_timeout").equals(toast()));
+        assertTrue(logins.isEmpty());
+    }
+
+    @Test
+    public void malformedRepliesNeitherLogInNorLogOut() throws Exception {
+        logIn();
+        logins.clear();
+        BeeSdkBasePlatform.getInstance().onWebTaskFinish(Constants.code1004, "<html></html>", 0);
+        assertTrue(BeeCommonUtils.getSharedBoolean(game, BeeCommonUtils.loginStatusKey));
+        BeeSdkBasePlatform.getInstance().onWebTaskFinish(Constants.code1002, "{\"ret\":0}", 0);
+        BeeAccountInfoUtils.handleLoginSuccess(game, "{\"ret\":0}", "", true);
+        waitFor(() -> true);
+        assertTrue(logins.isEmpty());
+        assertEquals("hero@mail.org", BeeCommonUtils.getSharedString(game, BeeCommonUtils.accountKey));
     }
 
     @Test

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.jallera.tapheros.gp.GameActivity;
+import com.melvetro.unisdk.channel.beeimpl.BeeSdkCodeContent;
 import com.jallera.tapheros.gp.JSWrapper;
 import com.jallera.tapheros.gp.TestEnv;
 import com.melvetro.unisdk.listener.UniPayCallback;
@@ -199,6 +200,13 @@ public class PayJobsTest {
         assertEquals(UniErrCode.PAY_FAILED, pays.get(0)[1]);
         assertTrue(orders.isEmpty());
         assertTrue(server.orders.isEmpty());
+
+        // an order server answering with a page instead of JSON
+        pays.clear();
+        BeeSdkCodeContent.ORDER_URL = server.base() + "/game/index.html";
+        payFromThePage("6");
+        waitFor(() -> !pays.isEmpty());
+        assertEquals(UniErrCode.PAY_FAILED, pays.get(0)[1]);
     }
 
     @Test
@@ -256,9 +264,12 @@ public class PayJobsTest {
             int count = rows.getAdapter().getCount();
             list.onScroll(rows, count - 2, 2, count);
             list.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            // coming to rest again before the page arrives asks for nothing more
+            list.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
             waitFor(() -> rows.getAdapter().getCount() == expected);
         }
         long asked = server.requests.stream().filter(r -> r.contains("_f=plist")).count();
+        assertEquals(3, asked);
         list.onScroll(rows, 3, 2, 5);
         list.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitFor(() -> true);

@@ -435,11 +435,13 @@ public class BeeSdk implements WebTaskListener2, BeePayListener {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                loginVerifyFlag = false;
+                UniListenerManager.getInstance().CallLoginResult(result, UniErrCode.LOGIN_RESULT_FAILED);
             }
         } else if (id == BeeSdkCodeContent.TASK_ID_ORDER) {
             try {
                 // The order reply must contain data.order_id. Otherwise the JSONException below is
-                // logged and payment never starts.
+                // logged and the game gets PAY_FAILED.
                 JSONObject jsonObject1 = (new JSONObject(result)).getJSONObject("data");
                 String orderId = jsonObject1.getString("order_id");
                 String amount = jsonObject1.getString("amount");
@@ -458,6 +460,7 @@ public class BeeSdk implements WebTaskListener2, BeePayListener {
             } catch (JSONException e) {
                 UniSdkLog.e(TAG, "TASK_ID_ORDER result cast to jsonObject error");
                 e.printStackTrace();
+                UniListenerManager.getInstance().CallPayResult("Pay Failed", UniErrCode.PAY_FAILED);
             }
 
 

@@ -54,5 +54,12 @@ public class BeeSdkTest {
                 "{\"uid\":\"" + session.getString("uid") + "\",\"sid\":\"made-up\"}");
         TestEnv.waitFor(() -> result[1] != null);
         assertEquals(UniErrCode.LOGIN_RESULT_FAILED, result[1]);
+
+        // a check server answering with a page instead of JSON
+        result[1] = null;
+        BeeSdkCodeContent.LOGIN_URL = TestEnv.server.base() + "/game/index.html";
+        BeeListenerManager.getInstance().callLoginCallback(0, session.toString());
+        TestEnv.waitFor(() -> result[1] != null);
+        assertEquals(UniErrCode.LOGIN_RESULT_FAILED, result[1]);
     }
 }
