@@ -357,7 +357,7 @@ public class AccountJobsTest {
         assertEquals(BeeUserCenterActivity.class.getName(), shadowOf(mail).getNextStartedActivity().getComponent().getClassName());
 
         BeeSecurityActivity phone = Robolectric.buildActivity(BeeSecurityActivity.class).setup().get();
-        type(phone, "binding_phonenum_edit", "13700137000 ");
+        type(phone, "binding_phonenum_edit", "13700137000");
         click(phone, "binding_getcode_bt");
         waitFor(() -> server.code("13700137000", "bind") != null);
         type(phone, "binding_code_edit", server.code("13700137000", "bind"));

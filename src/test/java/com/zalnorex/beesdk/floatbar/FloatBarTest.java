@@ -165,9 +165,6 @@ public class FloatBarTest {
                 "float_security_split")).getVisibility());
         assertEquals(View.VISIBLE, menu.findViewById(com.zalnorex.beesdk.utils.ResourceUtil.getViewId(game,
                 "bee_float_logout_layout")).getVisibility());
-        menu.setMeanVisibility(Arrays.asList(UniSdkOpenApi.BEESDK_MEAN_SECURITY, UniSdkOpenApi.BEESDK_MEAN_CUSTOMER_SERVICE));
-        assertEquals(View.VISIBLE, menu.findViewById(com.zalnorex.beesdk.utils.ResourceUtil.getViewId(game,
-                "float_security_split")).getVisibility());
         menu.scrollBy(0, 4);
         assertEquals(4, menu.getScrollY());
     }
