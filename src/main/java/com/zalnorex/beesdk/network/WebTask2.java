@@ -105,12 +105,9 @@ public class WebTask2 extends AsyncTask {
                     body.write(buffer, 0, len);
                 result = body.toString("UTF-8");
                 in.close();
-            } else {
-                this.errorCode = -3322;
             }
             connect.disconnect();
 		} catch (MalformedURLException ex) {
-			this.errorCode = -3322;
 			BeeSdkLog.e(logTag, "sendPost MalformedURLException", ex);
         } catch (ConnectTimeoutException | SocketTimeoutException ex) {
             // -3322 marks a failed request (timeout, error or other status) and is the only
@@ -118,8 +115,10 @@ public class WebTask2 extends AsyncTask {
             this.errorCode = -3322; // request timed out
             BeeSdkLog.e(logTag, "sendPost Timeout", ex);
         } catch (Exception ex) {
-			this.errorCode = -3322;
 			BeeSdkLog.e(logTag, "Exception", ex);
+        }
+        if (result == null) {
+            this.errorCode = -3322; // every failed request, not only a timeout
         }
         return result;
     }
