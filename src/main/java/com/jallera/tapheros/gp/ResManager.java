@@ -24,13 +24,13 @@ public class ResManager {
             Log.e(TAG, "本地找到了 "+fileName);
             try {
                 File cacheFile = new File(fileName);
-                FileInputStream baos = new FileInputStream(cacheFile);
+                FileInputStream fileStream = new FileInputStream(cacheFile);
                 byte[] buffer = new byte[1024];
                 int length = 0;
-                while((length = baos.read(buffer)) != -1){
+                while((length = fileStream.read(buffer)) != -1){
                     fStream.write(buffer, 0, length);
                 }
-                baos.close();
+                fileStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -44,7 +44,6 @@ public class ResManager {
                 while ((nLen = inputStream.read(buffer)) != -1) {
                     fStream.write(buffer, 0, nLen);
                 }
-                fStream.size();
                 inputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -54,14 +53,12 @@ public class ResManager {
     }
 
     public static byte[] getWebRes(String url,String key,String version) {
-        byte[] binData = null;
-            binData = loadFile(url);
-            if (binData != null) VersionCompare.updateVersion(key,version);
+        byte[] binData = loadFile(url);
+        if (binData != null) VersionCompare.updateVersion(key,version);
         return binData;
     }
 
     public static byte[] loadFile(String sUrl) {
-        byte[] bFile = null;
         HttpURLConnection urlCnt = null;
         try {
 
@@ -79,8 +76,7 @@ public class ResManager {
             }
             baos.close();
             inStream.close();
-            URL reqUrl = new URL(sUrl);
-            String path = reqUrl.getPath();
+            String path = reqURL.getPath();
             if(path.indexOf("/") == 0){
                 path = path.replaceFirst("/","");
             }
@@ -95,7 +91,7 @@ public class ResManager {
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            return bFile;
+            return null;
         } finally {
             if (urlCnt != null) {
                 urlCnt.disconnect();
