@@ -81,11 +81,11 @@ public class VersionCompare {
 
                     conn.connect();
 
-                    int status = conn.getResponseCode();
+                    conn.getResponseCode();
                     InputStream inputStream = conn.getInputStream();
 
                     //将输入流转化为string类型
-                    String result  = converStreamToString(inputStream);
+                    String result  = convertStreamToString(inputStream);
                     inputStream.close();
                     JSONObject jsonObject = new JSONObject(result);
                     resCurVersion(jsonObject);
@@ -142,7 +142,6 @@ public class VersionCompare {
             baos.close();
             inputStream.close();
 
-            String path = url.getPath();
             initCurVersionMap(baos.toByteArray());
 
             File cacheVersionFile = new File(ResManager.resPath+"/curVersionMap.txt");
@@ -163,9 +162,7 @@ public class VersionCompare {
     }
 
     public String getVersionByKey(String key){
-        byte[] versionData = ResManager.getRes("/version.txt");
-        String str = new String(versionData);
-        return str;
+        return new String(ResManager.getRes("/version.txt"));
     }
 
     public void setVersionByKey(String key,String ver){
@@ -176,7 +173,7 @@ public class VersionCompare {
 
 
 
-    private String converStreamToString(InputStream is) throws IOException {
+    private String convertStreamToString(InputStream is) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuffer sb = new StringBuffer();
         String line = null;
@@ -203,9 +200,7 @@ public class VersionCompare {
     }
 
     private void initLocalVersionMap(byte[] data){
-        String localVersionData= readVersion(data,localVersionMap);
-
-        localVersionTxtData = localVersionData;
+        localVersionTxtData = readVersion(data,localVersionMap);
 
         if(data.length > 0){
             File cacheVersionFile = new File(ResManager.resPath+"/localVersionMap.txt");
@@ -246,7 +241,6 @@ public class VersionCompare {
 
     // Each line is "<version> <path>"; fills map with path -> version
     private static String readVersion(byte[] data,HashMap<String, String> map){
-        Long lTime = System.currentTimeMillis();
         String dataMap = new String(data);
         if(data.length == 0){
             return "";
@@ -258,8 +252,6 @@ public class VersionCompare {
                     map.put(arrTxt[1],arrTxt[0]);
                 }
             }
-
-            Long lTime1 = System.currentTimeMillis();
         }
         return dataMap;
     }
@@ -308,15 +300,14 @@ public class VersionCompare {
         synchronized(mapLock) {
             url = url.replaceFirst("^/", "");
             localVersionMap.put(url, ver);
-            Boolean isContains = localVersionMap.containsKey(url);
-            if(isContains){
-                Iterator iter = localVersionMap.entrySet().iterator();
+            if(localVersionMap.containsKey(url)){
+                Iterator<Map.Entry<String, String>> iter = localVersionMap.entrySet().iterator();
                 while (iter.hasNext()) {
-                    Map.Entry entry = (Map.Entry) iter.next();
-                    String key = (String) entry.getKey();
-                    Object val = entry.getValue();
+                    Map.Entry<String, String> entry = iter.next();
+                    String key = entry.getKey();
+                    String val = entry.getValue();
 
-                    stringBuilder.append(val.toString()+" "+key+"\n");
+                    stringBuilder.append(val+" "+key+"\n");
                 }
             } else {
                 stringBuilder.append(ver+" "+url+"\n");
