@@ -56,13 +56,13 @@ public class JSWrapper {
     }
 
     @JavascriptInterface
-    public void doPay(String price, String gid, String orderId, String productId, int price1, String extra) {
-        Log.d("LOG_TAG", price+", "+gid+", "+orderId+", "+productId+", "+price1+", "+extra);
-        mRoleId = gid;
-        mRoleLevel = price1 + "";
-        String packageName = "com.tapheros.jallera."+price+".en";
+    public void doPay(String price, String roleId, String orderId, String productId, int roleLevel, String extra) {
+        Log.d("LOG_TAG", price+", "+roleId+", "+orderId+", "+productId+", "+roleLevel+", "+extra);
+        mRoleId = roleId;
+        mRoleLevel = roleLevel + "";
+        String storeProductId = "com.tapheros.jallera."+price+".en";
         mActivity.runOnUiThread(() -> UniSdkOpenApi.GetInstance().UniPay(
-                        Integer.valueOf(price),packageName, "钻石", "钻石", "0",
+                        Integer.valueOf(price),storeProductId, "钻石", "钻石", "0",
                         "钻石", "钻石", productId, 1001, getData()));
     }
 
@@ -120,7 +120,7 @@ public class JSWrapper {
                     mRoleLevel = jsonObject.getInt("level")+"";
                 }
                 uploadLevelUp();
-                SharedPreferences sp = mActivity.getSharedPreferences("level",mActivity.MODE_PRIVATE);//获取对象
+                SharedPreferences sp = mActivity.getSharedPreferences("level",Activity.MODE_PRIVATE);//获取对象
                 if (!sp.getBoolean("level"+ mRoleLevel,false)) {
                     SharedPreferences.Editor edit = sp.edit();//获取编辑器
                     edit.putBoolean("level"+ mRoleLevel, true);
@@ -240,14 +240,14 @@ public class JSWrapper {
     }
 
     public UniGameData getData() {
-        UniGameData mgd = new UniGameData();
-        mgd.setAccountId(mAccountId);//游戏服务端登录后返回的账号id
-        mgd.setRoleId(mRoleId);//角色id
-        mgd.setRoleLevel(mRoleLevel);//角色等级
-        mgd.setRoleName(mRoleName);//角色名称
-        mgd.setServerId(mServerId);//区服id
-        mgd.setServerName(mServerId);//区服名称
-        return mgd;
+        UniGameData gameData = new UniGameData();
+        gameData.setAccountId(mAccountId);//游戏服务端登录后返回的账号id
+        gameData.setRoleId(mRoleId);//角色id
+        gameData.setRoleLevel(mRoleLevel);//角色等级
+        gameData.setRoleName(mRoleName);//角色名称
+        gameData.setServerId(mServerId);//区服id
+        gameData.setServerName(mServerId);//区服名称
+        return gameData;
     }
 
 }
