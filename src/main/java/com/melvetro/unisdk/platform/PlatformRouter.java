@@ -372,15 +372,15 @@ public class PlatformRouter extends UniSdkPlatformTemplate {
 	/**
 	 * 付费方式
 	 */
-	public void pay(final int price, final String skuType, final String skuId, final String tradeDesc, final String orderId, final String roleId, final String roleName,
-					final String serverId, final int goldGive, final UniGameData gameData) {
+	public void pay(final int amount, final String productId, final String productName, final String productDesc, final String customData, final String currency, final String cpOrderId,
+					final String ext, final int extInt, final UniGameData gameData) {
 		if ( activity != null) {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					if (paySdk != null) {
 						UniSdkLog.d(tag, " pay : 调用底层sdk");
-						paySdk.pay(price, skuType, skuId, tradeDesc, orderId, roleId, roleName, serverId, goldGive, gameData);
+						paySdk.pay(amount, productId, productName, productDesc, customData, currency, cpOrderId, ext, extInt, gameData);
 					} else {
 						UniSdkLog.w(tag, "pay : _paySdkManager = null. 无法调用底层sdk,接口为空,请检查配置文件");
 						// Without a pay delegate, the error is reported through the pay result

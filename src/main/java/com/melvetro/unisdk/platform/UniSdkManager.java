@@ -234,12 +234,12 @@ public class UniSdkManager {
 	}
 	
 	
-	public void pay(final int retailrate, final String orderId,
-            final String goodsId, final String goodsName, final String goodsDesc,
-            final String goodsPrice, final String currency, final String roleAttr, final int count, final UniGameData gameData){
+	public void pay(final int amount, final String productId,
+            final String productName, final String productDesc, final String customData,
+            final String currency, final String cpOrderId, final String ext, final int extInt, final UniGameData gameData){
 		
-		PlatformRouter.getInstance().pay(retailrate, orderId, goodsId, goodsName, goodsDesc,
-	            goodsPrice, currency, roleAttr, count, gameData);
+		PlatformRouter.getInstance().pay(amount, productId, productName, productDesc, customData,
+	            currency, cpOrderId, ext, extInt, gameData);
 		
 		
 		

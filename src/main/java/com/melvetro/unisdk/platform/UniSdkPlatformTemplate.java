@@ -79,8 +79,8 @@ public abstract class UniSdkPlatformTemplate {
 
 	public abstract void onStopGame(Activity act);
 
-	public abstract void pay(int retailrate, String orderId, String goodsId, String goodsName, String goodsDesc,
-			String goodsPrice, String currency, String roleAttr, int count, UniGameData gameData);
+	public abstract void pay(int amount, String productId, String productName, String productDesc, String customData,
+			String currency, String cpOrderId, String ext, int extInt, UniGameData gameData);
 
 	public abstract void setGameDataAccountId(String accountId);
 

@@ -213,10 +213,10 @@ public class BeeToUniSdkImpl extends UniSdkPlatformTemplate{
 	}
 
 	@Override
-	public void pay(int retailrate, String orderId, String goodsId,
-			String goodsName, String goodsDesc,
-			String goodsPrice, String currency, String roleAttr,
-			int count, UniGameData gameData) {
+	public void pay(int amount, String productId, String productName,
+			String productDesc, String customData,
+			String currency, String cpOrderId, String ext,
+			int extInt, UniGameData gameData) {
 		
 		// A null or empty uni uid means the player is not logged in. UniSdkManager starts it as ""
 		// until setUniUid is called.
@@ -227,8 +227,8 @@ public class BeeToUniSdkImpl extends UniSdkPlatformTemplate{
 			return;
 		}
 		// All pay arguments are passed through unchanged.
-		BeeSdk.getInstance().doPay(retailrate, orderId, goodsId, goodsName, goodsDesc, 
-				goodsPrice, currency, roleAttr, count, gameData);
+		BeeSdk.getInstance().doPay(amount, productId, productName, productDesc, customData, 
+				currency, cpOrderId, ext, extInt, gameData);
 	}
 
 	@Override
