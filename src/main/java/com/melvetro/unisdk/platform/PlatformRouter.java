@@ -586,7 +586,7 @@ public class PlatformRouter extends UniSdkPlatformTemplate {
 	/**
 	 * 绑定账号
 	 */
-	public void bingAccount() {
+	public void bindAccount() {
 
 	}
 

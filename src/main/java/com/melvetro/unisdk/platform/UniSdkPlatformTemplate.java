@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public abstract class UniSdkPlatformTemplate {
 
-	public abstract void bingAccount();
+	public abstract void bindAccount();
 
 	public abstract void checkVersion();
 

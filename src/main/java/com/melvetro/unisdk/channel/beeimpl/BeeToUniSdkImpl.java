@@ -44,7 +44,7 @@ public class BeeToUniSdkImpl extends UniSdkPlatformTemplate{
 	 * Methods with an empty body do nothing for this channel when they are routed here.
 	 */
 	@Override
-	public void bingAccount() {
+	public void bindAccount() {
 		
 	}
 
