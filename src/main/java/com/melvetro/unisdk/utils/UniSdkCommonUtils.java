@@ -75,7 +75,7 @@ public class UniSdkCommonUtils {
             targetSdk = packageInfo.applicationInfo.targetSdkVersion;
         }
         // 运行时权限只在 Android 6.0 及以上且 targetSdk >= 23 时申请
-        if (Build.VERSION.SDK_INT >= 23 && targetSdk >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && targetSdk >= Build.VERSION_CODES.M) {
             PermissionUtils.with(activity)
                     .permission("android.permission.WRITE_EXTERNAL_STORAGE")
                     .permission("android.permission.READ_EXTERNAL_STORAGE")
