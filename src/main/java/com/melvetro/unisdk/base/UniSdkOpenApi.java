@@ -305,13 +305,13 @@ public class UniSdkOpenApi {
     /**
      *
      * Uni事件汇报
-     * @param platform
+     * @param activity
      * @param eventName
      * @param eventProperties
      */
-    public void trackInAppEvent(Activity platform, String eventName, Map<String, Object> eventProperties){
-        // Despite its name, "platform" is the Activity that is passed on to the event tracker.
-        UniSdkManager.getInstance().trackInAppEvent(platform,eventName,eventProperties);
+    public void trackInAppEvent(Activity activity, String eventName, Map<String, Object> eventProperties){
+        // The Activity is passed on to the event tracker.
+        UniSdkManager.getInstance().trackInAppEvent(activity,eventName,eventProperties);
     }
 
     public void onEnterLoginView() {
