@@ -207,9 +207,9 @@ public class BeeSdk implements WebTaskListener2, BeePayListener {
                                         /**
                                          * 用户登录成功，开始与服务器做交互进行验证
                                          */
-                                    JSONObject jsonObject1 = new JSONObject(message);
-                                    beeSid = jsonObject1.getString("sid");
-                                    beeUid = jsonObject1.getString("uid");
+                                    JSONObject jsonObject = new JSONObject(message);
+                                    beeSid = jsonObject.getString("sid");
+                                    beeUid = jsonObject.getString("uid");
                                     isLogin = true;
                                     // The loading dialog is closed in onWebTaskFinish when the
                                     // check returns.
@@ -275,7 +275,7 @@ public class BeeSdk implements WebTaskListener2, BeePayListener {
         orderInfo = new BeeOrderInfo();
         orderInfo.setAmount(amount);
         orderInfo.setCustomData(customData);
-        orderInfo.setGameId((String) LoginSdkConfig.getInstance().getMap().get("appid"));
+        orderInfo.setGameId(LoginSdkConfig.getInstance().getMap().get("appid"));
         orderInfo.setGameRoldId(gameData.getRoleId());
         orderInfo.setProductId(productId);
         orderInfo.setProductName(productName);
@@ -406,10 +406,10 @@ public class BeeSdk implements WebTaskListener2, BeePayListener {
                 // "ret" 0 means the login check passed. Any other value sends the whole raw reply
                 // to the game as a failure.
                 if (jsonObject.getInt("ret") == 0) {
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                    if (jsonObject1 != null) {
+                    JSONObject dataObj = jsonObject.getJSONObject("data");
+                    if (dataObj != null) {
 
-                        uni_user_id = jsonObject1.getString("uni_user_id");
+                        uni_user_id = dataObj.getString("uni_user_id");
 
                         UniSdkManager.getInstance().setUniUid(uni_user_id);
                         loginVerifyFlag = true;
@@ -418,11 +418,11 @@ public class BeeSdk implements WebTaskListener2, BeePayListener {
                         endTime = new Date().getTime();
                         UniSdkLog.i(TAG, "verifyLogin endtime: " + endTime);
                         // Milliseconds to seconds, e.g. start 1000 and end 3500 give 2.5s.
-                        double time = (double) (endTime - startTime) / 1000.0;
+                        double time = (endTime - startTime) / 1000.0;
                         UniSdkLog.i(TAG, "verifyLogin : " + time + "s");
                         // The game gets the server's "data" object, including uni_user_id, as a
                         // JSON string.
-                        UniListenerManager.getInstance().CallLoginResult(jsonObject1.toString(), UniErrCode.COMMON_SUCCESS);
+                        UniListenerManager.getInstance().CallLoginResult(dataObj.toString(), UniErrCode.COMMON_SUCCESS);
                     } else {
                         UniSdkLog.e(TAG, "login result data is null");
                         loginVerifyFlag = false;
@@ -442,14 +442,14 @@ public class BeeSdk implements WebTaskListener2, BeePayListener {
             try {
                 // The order reply must contain data.order_id. Otherwise the JSONException below is
                 // logged and the game gets PAY_FAILED.
-                JSONObject jsonObject1 = (new JSONObject(result)).getJSONObject("data");
-                String orderId = jsonObject1.getString("order_id");
-                String amount = jsonObject1.getString("amount");
+                JSONObject dataObj = new JSONObject(result).getJSONObject("data");
+                String orderId = dataObj.getString("order_id");
+                String amount = dataObj.getString("amount");
                 int support = 0;
                 // A missing "ext5" counts as 0, which gives pay type 1. Any other value gives pay
                 // type 2.
-                if (jsonObject1.has("ext5")) {
-                    support = jsonObject1.getInt("ext5");
+                if (dataObj.has("ext5")) {
+                    support = dataObj.getInt("ext5");
                 }
                 if (support == 0) {
                     orderInfo.setPayType(1);
