@@ -20,11 +20,11 @@ public class JsonMapUtils {
             rightMap = new HashMap<>();
         }
 
-        Iterator rightIter = leftMap.keySet().iterator();
+        Iterator<String> leftIter = leftMap.keySet().iterator();
 
-        while (rightIter.hasNext()) {
-            Object key = rightIter.next();
-            rightMap.put((String) key, leftMap.get(key));
+        while (leftIter.hasNext()) {
+            String key = leftIter.next();
+            rightMap.put(key, leftMap.get(key));
         }
 
         return rightMap;
@@ -44,7 +44,7 @@ public class JsonMapUtils {
             try {
                 Object e = jsonObj.get(key);
                 if (e instanceof String) {
-                    UniSdkLog.d(TAG, "ParseJsonToMap: key=" + key + " ,value=" + (String) e);
+                    UniSdkLog.d(TAG, "ParseJsonToMap: key=" + key + " ,value=" + e);
                     map.put(key, e);
                 } else if (e instanceof JSONObject) {
                     JSONObject jsonArr = (JSONObject) e;
