@@ -52,7 +52,7 @@ public class DataTemplate {
 		String result = null;
 		
 		try{
-			result = (String) this.map.get(key);
+			result = this.map.get(key);
 		}
 		catch(Exception e) {
 			result = defValue;

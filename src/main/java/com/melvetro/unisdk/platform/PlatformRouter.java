@@ -451,8 +451,7 @@ public class PlatformRouter extends UniSdkPlatformTemplate {
 		// Returns null when no login delegate is loaded, so callers must handle null.
 		if (loginSdk != null) {
 			UniSdkLog.d(tag, "getChannelId : 调用底层sdk");
-			String mChannel = loginSdk.getChannelId();
-			return mChannel;
+			return loginSdk.getChannelId();
 		} else {
 			UniSdkLog.w(tag, "login : _loginSdkManager = null. 无法调用底层sdk,接口为空,请检查配置文件");
 			return null;

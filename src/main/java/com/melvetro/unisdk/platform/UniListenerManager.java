@@ -1,6 +1,5 @@
 package com.melvetro.unisdk.platform;
 
-import com.melvetro.unisdk.data.UniGameData;
 import com.melvetro.unisdk.listener.UniExitCallback;
 import com.melvetro.unisdk.listener.UniInitCallback;
 import com.melvetro.unisdk.listener.UniLoginCallback;
@@ -54,8 +53,7 @@ public class UniListenerManager {
 		this.initListener.OnInitCallback(info, code);
 		// After the init callback, an update-resource report is always sent with null game data,
 		// whatever the code.
-		UniGameData uniSdkGameData = null;
-		ReportManager.getInstance().reportUpdateResource(uniSdkGameData);
+		ReportManager.getInstance().reportUpdateResource(null);
 	}
 	
 	/*

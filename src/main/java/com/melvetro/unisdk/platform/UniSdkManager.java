@@ -73,7 +73,7 @@ public class UniSdkManager {
 	}
 	
 	/**
-	 * setScreenDirction only forwards to the router and never updates this field.
+	 * Set by the router's setScreenDirction; nothing in this class reads it.
 	 */
 	public int screenDirction = 1;
 	
@@ -322,12 +322,9 @@ public class UniSdkManager {
 	/**
 	 * 显示全屏闪屏图片，约2秒后回调闪屏结果
 	 */
-	public void showLogo(Activity activity,String logoName,UniShowLogoCallback showLogoCallback){
+	public void showLogo(final Activity act,final String logoName,final UniShowLogoCallback logoCallback){
 		// The splash's activity also becomes the manager's activity and context.
-		this.setActivity(activity);
-		final Activity act = activity;
-		final String logoname = logoName;
-		final UniShowLogoCallback logoCallback = showLogoCallback;
+		this.setActivity(act);
 		//设置闪屏的 回调
 		act.runOnUiThread(new Runnable() {
 			@Override
@@ -351,7 +348,7 @@ public class UniSdkManager {
 				toast.setGravity(Gravity.FILL, 0, 0);
 				toast.setDuration(2000);
 				// A null drawable takes the not-found branch below.
-				Drawable d = DrawableLoader.loadDrawable(act.getApplicationContext(),logoname);
+				Drawable d = DrawableLoader.loadDrawable(act.getApplicationContext(),logoName);
 				UniSdkLog.d(TAG, "showLogo : 设置闪屏结束");
 			    try {
 			    	// Reads Toast's internal window params through reflection to set
@@ -360,7 +357,6 @@ public class UniSdkManager {
 			    	Field field = Toast.class.getDeclaredField("mTN");
 			    	field.setAccessible(true);//设置可访问范围
 			    	Object obj = field.get(toast);//取出toast内部的TN对象
-			    	Toast.class.getDeclaredClasses();
 			    	Field tnParamsField = Class.forName("android.widget.Toast$TN").getDeclaredField("mParams");
 			    	tnParamsField.setAccessible(true);//设置可访问范围
 			    	WindowManager.LayoutParams params = (WindowManager.LayoutParams) tnParamsField.get(obj);
@@ -395,7 +391,7 @@ public class UniSdkManager {
 						@Override
 						public void run() {
 							try {
-								sleep(Long.valueOf(2000L));
+								sleep(2000L);
 								act.runOnUiThread(new Runnable() {
 									
 									public void run() {

@@ -55,8 +55,7 @@ public class RSAUtil {
             signature.initVerify(publicKey);
             // The signer must hash the UTF-8 bytes of the same string, or verification fails.
             signature.update(content.getBytes("utf-8"));
-            boolean bverify = signature.verify(Base64Util.decode(signData));
-            return bverify;
+            return signature.verify(Base64Util.decode(signData));
         } catch (Exception e) {
         }
         return false;
