@@ -130,7 +130,7 @@ public class BeeCertificationMail extends Activity implements
 			return;
 		}
 		
-		WebTask2 getCodeTask = new WebTask2(this, this, Constants.code1005);
+		WebTask2 getCodeTask = new WebTask2(this, this, Constants.codeRandCode);
 		// account, todo=update, account_type=1, country_code=0
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("account", mail_no);
@@ -209,7 +209,7 @@ public class BeeCertificationMail extends Activity implements
 	        }
 		}
 		
-		WebTask2 codeTast = new WebTask2(this, this, Constants.code1011);
+		WebTask2 codeTast = new WebTask2(this, this, Constants.codeBind);
 		// account, country_code=0, account_type=1,
 		// code, sid
 		Map<String, String> map = new HashMap<String, String>();
@@ -296,7 +296,7 @@ public class BeeCertificationMail extends Activity implements
 			return;
 		}
 
-		if (code == Constants.code1005) {
+		if (code == Constants.codeRandCode) {
 			// 获取验证码
 			BeeSdkLog.d(logTag, "getcode ret == " + ret);
 			try {
@@ -314,7 +314,7 @@ public class BeeCertificationMail extends Activity implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		} else if (code == Constants.code1011) {
+		} else if (code == Constants.codeBind) {
 			// 绑定邮箱
 			BeeSdkLog.d(logTag, "bind phone ret == " + ret);
 			int sta = 0;

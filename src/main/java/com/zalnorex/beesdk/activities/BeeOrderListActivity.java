@@ -60,7 +60,7 @@ public class BeeOrderListActivity extends Activity implements OnScrollListener, 
         // per page requests page 3. This assumes every earlier page came back full.
         int pageNum = ( loadedCount / pageSize ) + 1;
         loading = true;
-        WebTask2 task_get_order = new WebTask2(this, this, Constants.code1010);
+        WebTask2 task_get_order = new WebTask2(this, this, Constants.codePayList);
         Map<String, String> params2 = new HashMap<String, String>();
         // The request is tied to the stored session id and the current game id.
         String sid = BeeCommonUtils.getSharedString(this, BeeCommonUtils.sessionIdKey);
@@ -72,7 +72,7 @@ public class BeeOrderListActivity extends Activity implements OnScrollListener, 
         } catch (UnsupportedEncodingException e2) {
             e2.printStackTrace();
         }
-        // The reply arrives in onWebTaskFinish under request code code1010.
+        // The reply arrives in onWebTaskFinish under request code codePayList.
         task_get_order.start(BeeCommonUtils.getInstance().getPayListUrl());
     }
 
@@ -271,7 +271,7 @@ public class BeeOrderListActivity extends Activity implements OnScrollListener, 
     @Override
     public void onWebTaskFinish(int reqCode, String resultData, int errorCode) {
         // 加载更多订单
-        if (reqCode == Constants.code1010) {
+        if (reqCode == Constants.codePayList) {
             loading = false;
             BeeSdkLog.d(TAG, "get order result = " + resultData);
             try {

@@ -162,7 +162,7 @@ public class BeeRegisterActivity extends Activity implements View.OnClickListene
             param.put("os", "android");
             param.put("account_type", accountType);
 
-            WebTask2 task = new WebTask2(this, this, Constants.code1002);
+            WebTask2 task = new WebTask2(this, this, Constants.codeLogin);
 
             try {
                 task.setParams(param);
@@ -210,7 +210,7 @@ public class BeeRegisterActivity extends Activity implements View.OnClickListene
             } else if (!agreeBox.isChecked()) {
                 msgId = ResourceUtil.getStringId(this, "tip_user_agreement");
             } else {
-                WebTask2 task = new WebTask2(this, this, Constants.code1006);
+                WebTask2 task = new WebTask2(this, this, Constants.codeGuestUpdate);
 
                 Map<String, String> param = new HashMap<String, String>();
 
@@ -251,7 +251,7 @@ public class BeeRegisterActivity extends Activity implements View.OnClickListene
             } else if (!agreeBox.isChecked()) {
                 msgId = ResourceUtil.getStringId(this, "tip_user_agreement");
             } else {
-                WebTask2 task = new WebTask2(this, this, Constants.code1006);
+                WebTask2 task = new WebTask2(this, this, Constants.codeGuestUpdate);
                 Map<String, String> param = new HashMap<String, String>();
 
                 param.put("account", phoneNum);
@@ -293,7 +293,7 @@ public class BeeRegisterActivity extends Activity implements View.OnClickListene
             return;
         }
 
-        WebTask2 task = new WebTask2(this, this, Constants.code1005);
+        WebTask2 task = new WebTask2(this, this, Constants.codeRandCode);
 
         Map<String, String> param = new HashMap<String, String>();
         param.put("account", phoneNum);
@@ -370,7 +370,7 @@ public class BeeRegisterActivity extends Activity implements View.OnClickListene
             return;
         }
 
-        WebTask2 task = new WebTask2(this, this, Constants.code1001);
+        WebTask2 task = new WebTask2(this, this, Constants.codeRegister);
 
         Map<String, String> param = new HashMap<String, String>();
 
@@ -410,7 +410,7 @@ public class BeeRegisterActivity extends Activity implements View.OnClickListene
             return;
         }
 
-        WebTask2 task = new WebTask2(this, this, Constants.code1012);
+        WebTask2 task = new WebTask2(this, this, Constants.codeMailRandCode);
 
         Map<String, String> param = new HashMap<String, String>();
         param.put("account", username);
@@ -487,7 +487,7 @@ public class BeeRegisterActivity extends Activity implements View.OnClickListene
             return;
         }
 
-        WebTask2 task = new WebTask2(this, this, Constants.code1001);
+        WebTask2 task = new WebTask2(this, this, Constants.codeRegister);
 
         Map<String, String> param = new HashMap<String, String>();
 
@@ -751,7 +751,7 @@ public class BeeRegisterActivity extends Activity implements View.OnClickListene
             return;
         }
 
-        if (requestType == Constants.code1001) {
+        if (requestType == Constants.codeRegister) {
             // register
             BeeSdkLog.d(logTag, "register ret == " + str);
 
@@ -771,10 +771,10 @@ public class BeeRegisterActivity extends Activity implements View.OnClickListene
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (requestType == Constants.code1002) {
+        } else if (requestType == Constants.codeLogin) {
             // login
             handleLoginResponse(str);
-        } else if (requestType == Constants.code1005) {
+        } else if (requestType == Constants.codeRandCode) {
 
             // get verification code
             BeeSdkLog.d(logTag, "getcode ret == " + str);
@@ -794,7 +794,7 @@ public class BeeRegisterActivity extends Activity implements View.OnClickListene
                 e.printStackTrace();
             }
 
-        } else if (requestType == Constants.code1012) {
+        } else if (requestType == Constants.codeMailRandCode) {
 
             // get verification code
             BeeSdkLog.d(logTag, "getcode ret == " + str);
@@ -815,7 +815,7 @@ public class BeeRegisterActivity extends Activity implements View.OnClickListene
                 e.printStackTrace();
             }
 
-        } else if (requestType == Constants.code1006) {
+        } else if (requestType == Constants.codeGuestUpdate) {
             // finish upgrade
             BeeSdkLog.d(logTag, "upgrade ret == " + str);
 

@@ -89,7 +89,7 @@ public class BeeSecurityActivity extends Activity implements View.OnClickListene
             return;
         }
 
-        WebTask2 task_phone_code = new WebTask2(this, this, Constants.code1005);
+        WebTask2 task_phone_code = new WebTask2(this, this, Constants.codeRandCode);
         Map<String, String> params1 = new HashMap<String, String>();
         params1.put("phone", phoneNo);
         params1.put("todo", "bind");
@@ -98,7 +98,7 @@ public class BeeSecurityActivity extends Activity implements View.OnClickListene
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
-        // The reply arrives under code1005. Only ret 0 starts the countdown.
+        // The reply arrives under codeRandCode. Only ret 0 starts the countdown.
         task_phone_code.start(BeeCommonUtils.getInstance().getRandCodeUrl());
     }
 
@@ -127,9 +127,9 @@ public class BeeSecurityActivity extends Activity implements View.OnClickListene
         params.put("phone", phoneNo);
         params.put("code", code);
         // The bind request carries the session id together with phone and code. Its reply arrives
-        // under code1011.
+        // under codeBind.
         params.put("sid", BeeCommonUtils.getSharedString(this, BeeCommonUtils.sessionIdKey));
-        WebTask2 task = new WebTask2(this, this, Constants.code1011);
+        WebTask2 task = new WebTask2(this, this, Constants.codeBind);
         try {
             task.setParams(params);
         } catch (UnsupportedEncodingException e) {
@@ -208,7 +208,7 @@ public class BeeSecurityActivity extends Activity implements View.OnClickListene
         }
 
         // 绑定手机结果
-        if (reqCode == Constants.code1011) {
+        if (reqCode == Constants.codeBind) {
             BeeSdkLog.d(TAG, "bind phone ret == " + resultData);
             try {
                 JSONObject retJson = new JSONObject(resultData);
@@ -228,7 +228,7 @@ public class BeeSecurityActivity extends Activity implements View.OnClickListene
                 e.printStackTrace();
             }
             // 请求验证码结果
-        } else if (reqCode == Constants.code1005) {
+        } else if (reqCode == Constants.codeRandCode) {
             BeeSdkLog.d(TAG, "getcode ret == " + resultData);
             try {
                 JSONObject retJson = new JSONObject(resultData);

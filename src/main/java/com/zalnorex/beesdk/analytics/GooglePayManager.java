@@ -117,7 +117,7 @@ public class GooglePayManager implements PurchasesUpdatedListener {
                 }
 
                 // Responses for any other request code are ignored.
-                if (what == Constants.code1013) {
+                if (what == Constants.codeGooglePay) {
                     BeeSdkLog.d(TAG, "pay verify ret == " + ret);
                     JSONObject json;
                     try {
@@ -151,7 +151,7 @@ public class GooglePayManager implements PurchasesUpdatedListener {
                 }
 
             }
-        }, Constants.code1013);
+        }, Constants.codeGooglePay);
         try {
             task.setParams(params);
         } catch (UnsupportedEncodingException e) {

@@ -85,7 +85,7 @@ public class SocialLoginManager implements FacebookCallback, WebTaskListener2 {
 		params.put("device", BeeCommonUtils.getUniqueId((Context) BeeCommonUtils.currentActivity));
 		params.put("os", "android");
 
-		WebTask2 login_task = new WebTask2(context, this, Constants.code1002);
+		WebTask2 login_task = new WebTask2(context, this, Constants.codeLogin);
 		try {
 			login_task.setParams(params);
 		} catch (UnsupportedEncodingException e) {
@@ -239,7 +239,7 @@ public class SocialLoginManager implements FacebookCallback, WebTaskListener2 {
 			return;
 		}
 
-		if (what == Constants.code1002) {
+		if (what == Constants.codeLogin) {
 			BeeAccountInfoUtils.handleLoginResponse(BeeCommonUtils.currentActivity, ret, true);
 		}
 

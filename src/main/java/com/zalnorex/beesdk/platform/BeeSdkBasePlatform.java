@@ -179,7 +179,7 @@ public class BeeSdkBasePlatform implements GooglePayManager.PayCallback, WebTask
         }
 
         //调用注销接口
-        WebTask2 task = new WebTask2(context, this, Constants.code1004);
+        WebTask2 task = new WebTask2(context, this, Constants.codeLogout);
         Map<String,String> map = new HashMap<>();
         String sid = BeeCommonUtils.getSharedString(context, BeeCommonUtils.sessionIdKey);
         BeeSdkLog.d(TAG,"sid present == "+(sid != null && !sid.isEmpty()));
@@ -315,7 +315,7 @@ public class BeeSdkBasePlatform implements GooglePayManager.PayCallback, WebTask
         }
         // 由于网络或其他原因请求失败
         if (result == null || "".equals(result)) {
-            if (code == Constants.code1008) {
+            if (code == Constants.codePayOrder) {
                 AppsFlyerHelper.logEvent2(BeeCommonUtils.currentActivity, "pay_err_bee_order_fail", null);
             }
             return;
@@ -332,13 +332,13 @@ public class BeeSdkBasePlatform implements GooglePayManager.PayCallback, WebTask
 
         if (!BeeCommonUtils.showErrorTip(BeeCommonUtils.currentActivity, ret)
                 && (ret == 4 || ret == 5 || ret == 6)) {
-            if(code != Constants.code1004) {
+            if(code != Constants.codeLogout) {
                 quickLogin(BeeCommonUtils.currentActivity);
                 return;
             }
         }
-        // code1004是注销回调
-        if(code == Constants.code1004) {
+        // codeLogout 是注销回调
+        if(code == Constants.codeLogout) {
             BeeSdkLog.d(TAG,"logout result == "+result);
             if (ret > 0) {
                 BeeListenerManager.getInstance().callLogoutCallback(1, result);
@@ -356,9 +356,9 @@ public class BeeSdkBasePlatform implements GooglePayManager.PayCallback, WebTask
                     mBeeThirdLoginManager.logout(BeeCommonUtils.currentActivity);
                 }
             }
-        } else if (code == Constants.code1002 || code == Constants.code1003) { // 账号登录与游客登录
+        } else if (code == Constants.codeLogin || code == Constants.codeGuestLogin) { // 账号登录与游客登录
             BeeAccountInfoUtils.handleLoginResponse(BeeCommonUtils.currentActivity,result,false);
-        } else if(code == Constants.code1008) { // 获取订单信息
+        } else if(code == Constants.codePayOrder) { // 获取订单信息
             BeeSdkLog.d(TAG,"result == "+result);
             if (ret > 0) {
                 BeeListenerManager.getInstance().callPayCallback(ret, "");
@@ -569,7 +569,7 @@ public class BeeSdkBasePlatform implements GooglePayManager.PayCallback, WebTask
     }
 
     public void doGuestLogin(Context context, String username) {
-        WebTask2 task = new WebTask2(context, BeeSdkBasePlatform.this, Constants.code1003);
+        WebTask2 task = new WebTask2(context, BeeSdkBasePlatform.this, Constants.codeGuestLogin);
 
         Map<String,String> map = new HashMap<>();
         map.put("guest", username);
@@ -589,7 +589,7 @@ public class BeeSdkBasePlatform implements GooglePayManager.PayCallback, WebTask
 
     public void doLogin( Context context, String username, String paddword) {
 
-        WebTask2 task = new WebTask2(context, BeeSdkBasePlatform.this, Constants.code1002);
+        WebTask2 task = new WebTask2(context, BeeSdkBasePlatform.this, Constants.codeLogin);
 
         Map<String,String> map = new HashMap<>();
         map.put("account", username);
@@ -622,7 +622,7 @@ public class BeeSdkBasePlatform implements GooglePayManager.PayCallback, WebTask
 
         BeeCommonUtils.getInstance().setOrderInfo(orderInfo);
         /** 向服务器请求订单信息 Code.1008 */
-        WebTask2 task = new WebTask2(activity, this, Constants.code1008);
+        WebTask2 task = new WebTask2(activity, this, Constants.codePayOrder);
         Map<String, String> map = new HashMap<>();
         // 封装请求参数
         map.put("sid", BeeCommonUtils.getSharedString(null, BeeCommonUtils.sessionIdKey));

@@ -414,9 +414,9 @@ public class AccountJobsTest {
     public void malformedRepliesNeitherLogInNorLogOut() throws Exception {
         logIn();
         logins.clear();
-        BeeSdkBasePlatform.getInstance().onWebTaskFinish(Constants.code1004, "<html></html>", 0);
+        BeeSdkBasePlatform.getInstance().onWebTaskFinish(Constants.codeLogout, "<html></html>", 0);
         assertTrue(BeeCommonUtils.getSharedBoolean(game, BeeCommonUtils.loginStatusKey));
-        BeeSdkBasePlatform.getInstance().onWebTaskFinish(Constants.code1002, "{\"ret\":0}", 0);
+        BeeSdkBasePlatform.getInstance().onWebTaskFinish(Constants.codeLogin, "{\"ret\":0}", 0);
         BeeAccountInfoUtils.handleLoginSuccess(game, "{\"ret\":0}", "", true);
         waitFor(() -> true);
         assertTrue(logins.isEmpty());
