@@ -15,7 +15,7 @@ public class AppsFlyerHelper {
      * Registers the conversion listener, then starts tracking. The listener only logs what it
      * receives, so attribution data is never passed on to the caller.
      */
-    public static void init2(Activity ctx, String appsflyertest){
+    public static void init(Activity ctx, String devKey){
         final AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
             @Override
             public void onAppOpenAttribution(Map<String, String> attributionData) {
@@ -42,14 +42,14 @@ public class AppsFlyerHelper {
 
         // init must come before start. The application context is passed so the library does not
         // keep the activity.
-        AppsFlyerLib.getInstance().init(appsflyertest, conversionListener, ctx.getApplicationContext());
+        AppsFlyerLib.getInstance().init(devKey, conversionListener, ctx.getApplicationContext());
         AppsFlyerLib.getInstance().start(ctx.getApplication());
         // Debug logging is switched off after start, so start runs with whatever logging setting
         // was in effect before.
         AppsFlyerLib.getInstance().setDebugLog(false);
     }
 
-    public static void logEvent2(Activity ctx, String event, Map<String, Object> eventValue){
+    public static void logEvent(Activity ctx, String event, Map<String, Object> eventValue){
         AppsFlyerLib.getInstance().logEvent(ctx, event, eventValue);
     }
 

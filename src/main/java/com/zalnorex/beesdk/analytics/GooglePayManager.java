@@ -63,7 +63,7 @@ public class GooglePayManager implements PurchasesUpdatedListener {
             // The item is already owned but still unconsumed. Re-querying lets the pending
             // purchase be verified and consumed, but the failure is still reported.
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
-                queryPurchases2();
+                queryPurchases();
             }
             PayFailure payFailure = new PayFailure();
             payFailure.errorCode = billingResult.getResponseCode();
@@ -179,7 +179,7 @@ public class GooglePayManager implements PurchasesUpdatedListener {
         // Verify the purchase.
         // Ensure entitlement was not already granted for this purchaseToken.
         if (!purchase.isAcknowledged()) {
-            // Marking the query as started holds off repeated queryPurchases2 calls until verify
+            // Marking the query as started holds off repeated queryPurchases calls until verify
             // or consume finishes or 20 s pass.
             markQueryStarted();
             String beeOrderId = "";
@@ -192,7 +192,7 @@ public class GooglePayManager implements PurchasesUpdatedListener {
             // An empty order id is still sent for verification, as long as a server id exists. It
             // is logged as an event whose name ends in "_query" when it comes from a query.
             if ("".equals(beeOrderId)) {
-                AppsFlyerHelper.logEvent2(BeeCommonUtils.currentActivity,
+                AppsFlyerHelper.logEvent(BeeCommonUtils.currentActivity,
                         isQuery ? "query_pay_orderId_not_found" + "_query" :
                                 "query_pay_orderId_not_found", null);
                 BeeSdkLog.e(TAG, "get beeOrderId error");
@@ -234,7 +234,7 @@ public class GooglePayManager implements PurchasesUpdatedListener {
                     }
                     loggg += "_" + billingResult.getResponseCode();
 
-                    AppsFlyerHelper.logEvent2(BeeCommonUtils.currentActivity, loggg, null);
+                    AppsFlyerHelper.logEvent(BeeCommonUtils.currentActivity, loggg, null);
                 }
 
             }
@@ -243,7 +243,7 @@ public class GooglePayManager implements PurchasesUpdatedListener {
             public void onBillingServiceDisconnected() {
                 connected = false;
                 UniSdkLog.d(TAG, "onBillingServiceDisconnected");
-                AppsFlyerHelper.logEvent2(BeeCommonUtils.currentActivity, "pay_err_billing_disconnect", null);
+                AppsFlyerHelper.logEvent(BeeCommonUtils.currentActivity, "pay_err_billing_disconnect", null);
             }
         });
     }
@@ -278,7 +278,7 @@ public class GooglePayManager implements PurchasesUpdatedListener {
                     // tells whether the server supplied the order id (empty orderId) or the client
                     // did.
                     if (isQuery) {
-                        AppsFlyerHelper.logEvent2(BeeCommonUtils.currentActivity,
+                        AppsFlyerHelper.logEvent(BeeCommonUtils.currentActivity,
                                 "".equals(orderId) ? "query_pay_server_repair_success" :
                                         "query_pay_repair_success",
                                 null);
@@ -342,7 +342,7 @@ public class GooglePayManager implements PurchasesUpdatedListener {
      */
     public void refreshPurchases() {
         queryInProgress = false;
-        queryPurchases2();
+        queryPurchases();
     }
 
     private Activity activity;
@@ -394,12 +394,12 @@ public class GooglePayManager implements PurchasesUpdatedListener {
 
                 if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                     BeeSdkLog.e(TAG, "launchBillingFlow Code:" + result.getResponseCode());
-                    AppsFlyerHelper.logEvent2(BeeCommonUtils.currentActivity, "pay_err_launch_flow_" + result.getResponseCode(), null);
+                    AppsFlyerHelper.logEvent(BeeCommonUtils.currentActivity, "pay_err_launch_flow_" + result.getResponseCode(), null);
                 }
                 // On ITEM_ALREADY_OWNED, an earlier unconsumed purchase is re-queried so it can be
                 // finished.
                 if (result.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
-                    queryPurchases2();
+                    queryPurchases();
                 }
             }
         });
@@ -467,7 +467,7 @@ public class GooglePayManager implements PurchasesUpdatedListener {
 
     }
 
-    public void queryPurchases2() {
+    public void queryPurchases() {
         // A query is skipped only while one is in progress and started under 20 s ago. If started
         // at t=0, a call at t=15000 returns early, while a call at t=25000 runs even if the flag
         // is still set.

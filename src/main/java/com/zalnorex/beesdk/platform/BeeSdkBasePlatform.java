@@ -118,8 +118,8 @@ public class BeeSdkBasePlatform implements GooglePayManager.PayCallback, WebTask
         // 保存游戏设计的屏幕宽度和高度
         DisplayMetrics metric = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metric);
-        BeeCommonUtils.pendingCode = metric.widthPixels;
-        BeeCommonUtils.lastCode = metric.heightPixels;
+        BeeCommonUtils.screenWidth = metric.widthPixels;
+        BeeCommonUtils.screenHeight = metric.heightPixels;
 
         BeeCommonUtils.saveBoolean(activity, BeeCommonUtils.isLoginKey, false);
         //初始化成功回调接口
@@ -135,7 +135,7 @@ public class BeeSdkBasePlatform implements GooglePayManager.PayCallback, WebTask
             mBeeGooglePayBillingManager = new GooglePayManager(activity , this);
         }
 
-        AppsFlyerHelper.init2(activity,beeInitData.getAfDevKey());
+        AppsFlyerHelper.init(activity,beeInitData.getAfDevKey());
 
     }
 
@@ -316,7 +316,7 @@ public class BeeSdkBasePlatform implements GooglePayManager.PayCallback, WebTask
         // 由于网络或其他原因请求失败
         if (result == null || "".equals(result)) {
             if (code == Constants.codePayOrder) {
-                AppsFlyerHelper.logEvent2(BeeCommonUtils.currentActivity, "pay_err_bee_order_fail", null);
+                AppsFlyerHelper.logEvent(BeeCommonUtils.currentActivity, "pay_err_bee_order_fail", null);
             }
             return;
         }
@@ -362,7 +362,7 @@ public class BeeSdkBasePlatform implements GooglePayManager.PayCallback, WebTask
             BeeSdkLog.d(TAG,"result == "+result);
             if (ret > 0) {
                 BeeListenerManager.getInstance().callPayCallback(ret, "");
-                AppsFlyerHelper.logEvent2(BeeCommonUtils.currentActivity, "pay_err_bee_order_fail", null);
+                AppsFlyerHelper.logEvent(BeeCommonUtils.currentActivity, "pay_err_bee_order_fail", null);
             } else if (ret == 0) { // ret == 0
                 // 获取后台返回数据。
                 JSONObject data ;
@@ -406,7 +406,7 @@ public class BeeSdkBasePlatform implements GooglePayManager.PayCallback, WebTask
                         BeeCommonUtils.currentActivity.startActivity(intent);
                     }
                 } else {
-                    AppsFlyerHelper.logEvent2(BeeCommonUtils.currentActivity,"af_purchase",null);
+                    AppsFlyerHelper.logEvent(BeeCommonUtils.currentActivity,"af_purchase",null);
                     mBeeGooglePayBillingManager.startPurchase(orderRetMap.get("product_id"));
                 }
             }
@@ -440,7 +440,7 @@ public class BeeSdkBasePlatform implements GooglePayManager.PayCallback, WebTask
                 BeeCommonUtils.currentActivity = activity;
                 BeeSdk.activity = activity;
                 if (null != BeeSdkBasePlatform.getInstance().getGooglePayManager() && isInit && isLogin) {
-                    BeeSdkBasePlatform.getInstance().getGooglePayManager().queryPurchases2();
+                    BeeSdkBasePlatform.getInstance().getGooglePayManager().queryPurchases();
                 }
             }
 
@@ -674,18 +674,18 @@ public class BeeSdkBasePlatform implements GooglePayManager.PayCallback, WebTask
                     eventValue.put("af_currency", skuDetails.getPriceCurrencyCode());//货币类型
 
                         // 上报 AppsFlyer
-                        AppsFlyerHelper.logEvent2(BeeCommonUtils.currentActivity, "af_purchase_succeed", eventValue);
+                        AppsFlyerHelper.logEvent(BeeCommonUtils.currentActivity, "af_purchase_succeed", eventValue);
                 }
 
                 @Override
                 public void queryFail() {
                     // 上报 AppsFlyer
-                    AppsFlyerHelper.logEvent2(BeeCommonUtils.currentActivity, "af_purchase_succeed", null);
+                    AppsFlyerHelper.logEvent(BeeCommonUtils.currentActivity, "af_purchase_succeed", null);
                 }
             });
         } catch (JSONException e) {
             e.printStackTrace();
-            AppsFlyerHelper.logEvent2(BeeCommonUtils.currentActivity, "af_purchase_succeed", null);
+            AppsFlyerHelper.logEvent(BeeCommonUtils.currentActivity, "af_purchase_succeed", null);
         }
 
         if (BeeListenerManager.getInstance().getPayListener() != null) {
@@ -696,8 +696,8 @@ public class BeeSdkBasePlatform implements GooglePayManager.PayCallback, WebTask
     @Override
     public void onConsumeFail() {
         UniSdkLog.e(TAG, "onConsumeFail");
-        AppsFlyerHelper.logEvent2(BeeCommonUtils.currentActivity, "pay_err_consume_fail", null);
-        AppsFlyerHelper.logEvent2(BeeCommonUtils.currentActivity, "af_purchase_failure", null);
+        AppsFlyerHelper.logEvent(BeeCommonUtils.currentActivity, "pay_err_consume_fail", null);
+        AppsFlyerHelper.logEvent(BeeCommonUtils.currentActivity, "af_purchase_failure", null);
         if (BeeListenerManager.getInstance().getPayListener() != null) {
             BeeListenerManager.getInstance().getPayListener().onPayFail();
         }
@@ -706,19 +706,19 @@ public class BeeSdkBasePlatform implements GooglePayManager.PayCallback, WebTask
     @Override
     public void onGooglePayFail(GooglePayManager.PayFailure payFailure) {
         UniSdkLog.e(TAG, "onGooglePayFail");
-        AppsFlyerHelper.logEvent2(BeeCommonUtils.currentActivity, "af_purchase_failure", null);
+        AppsFlyerHelper.logEvent(BeeCommonUtils.currentActivity, "af_purchase_failure", null);
         if (BeeListenerManager.getInstance().getPayListener() != null) {
             BeeListenerManager.getInstance().getPayListener().onPayFail();
         }
         if (payFailure.category == 1) {
             BeeCommonUtils.showToast(BeeCommonUtils.currentActivity, BeeCommonUtils.currentActivity.getString(ResourceUtil.getStringId(BeeCommonUtils.currentActivity, "tip_product_query_fail")));
             BeeSdkLog.e(TAG, "onGooglePayFail query :" + payFailure.errorCode);
-            AppsFlyerHelper.logEvent2(BeeCommonUtils.currentActivity, "pay_err_query_fail_" + payFailure.errorCode, null);
+            AppsFlyerHelper.logEvent(BeeCommonUtils.currentActivity, "pay_err_query_fail_" + payFailure.errorCode, null);
         } else if (payFailure.category == 2) {
             BeeCommonUtils.showToast(BeeCommonUtils.currentActivity, BeeCommonUtils.currentActivity.getString(ResourceUtil.getStringId(BeeCommonUtils.currentActivity, "tip_order_cancel")));
-            AppsFlyerHelper.logEvent2(BeeCommonUtils.currentActivity, "pay_err_user_cancel", null);
+            AppsFlyerHelper.logEvent(BeeCommonUtils.currentActivity, "pay_err_user_cancel", null);
         } else if (payFailure.category == 3) {
-            AppsFlyerHelper.logEvent2(BeeCommonUtils.currentActivity, "pay_err_pay_fail_" + payFailure.errorCode, null);
+            AppsFlyerHelper.logEvent(BeeCommonUtils.currentActivity, "pay_err_pay_fail_" + payFailure.errorCode, null);
             String ret = BeeCommonUtils.currentActivity.getString(ResourceUtil.getStringId(BeeCommonUtils.currentActivity, "tip_pay_fail")) + ":" + payFailure.errorCode;
             BeeCommonUtils.showToast(BeeCommonUtils.currentActivity, ret);
         }
@@ -732,8 +732,8 @@ public class BeeSdkBasePlatform implements GooglePayManager.PayCallback, WebTask
     @Override
     public void onBeeServerVerifyFail() {
         UniSdkLog.e(TAG, "onBeeServerVerifyFail");
-        AppsFlyerHelper.logEvent2(BeeCommonUtils.currentActivity, "pay_err_server_verify_fail", null);
-        AppsFlyerHelper.logEvent2(BeeCommonUtils.currentActivity, "af_purchase_failure", null);
+        AppsFlyerHelper.logEvent(BeeCommonUtils.currentActivity, "pay_err_server_verify_fail", null);
+        AppsFlyerHelper.logEvent(BeeCommonUtils.currentActivity, "af_purchase_failure", null);
         if (BeeListenerManager.getInstance().getPayListener() != null) {
             BeeListenerManager.getInstance().getPayListener().onPayFail();
         }

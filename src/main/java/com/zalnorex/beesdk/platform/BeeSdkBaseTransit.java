@@ -232,7 +232,7 @@ public class BeeSdkBaseTransit {
      */
     public void trackInAppEvent(Activity activity, String eventName, Map<String, Object> values) {
     	// Goes straight to AppsFlyerHelper rather than through BeeSdkBasePlatform.
-    	AppsFlyerHelper.logEvent2(activity, eventName, values);
+    	AppsFlyerHelper.logEvent(activity, eventName, values);
     }
     
 }

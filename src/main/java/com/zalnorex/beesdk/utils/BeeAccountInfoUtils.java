@@ -39,7 +39,7 @@ public class BeeAccountInfoUtils {
             BeeSdkBasePlatform.getInstance().getGooglePayManager().refreshPurchases();
         }
         AppsFlyerHelper.setUserId(BeeCommonUtils.getSharedString(BeeCommonUtils.currentActivity, BeeCommonUtils.uidKey));
-        AppsFlyerHelper.logEvent2(BeeCommonUtils.currentActivity, "af_login", null);
+        AppsFlyerHelper.logEvent(BeeCommonUtils.currentActivity, "af_login", null);
     }
 
     public static String getBeeDirectory() {

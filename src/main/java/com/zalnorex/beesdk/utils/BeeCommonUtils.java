@@ -62,8 +62,8 @@ public class BeeCommonUtils {
     /** SharedPreferences guestIdKey */
     public static String guestIdKey = "beeGuestId";
 
-    public static int pendingCode;
-    public static int lastCode;
+    public static int screenWidth;
+    public static int screenHeight;
 
     private static BeeCommonUtils instance = null;
 	private BeeCommonUtils() {	}
