@@ -1,7 +1,6 @@
 package com.zalnorex.beesdk.activities;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.View;
@@ -203,7 +202,7 @@ public class BeeSecurityActivity extends Activity implements View.OnClickListene
         // This error code is handled as a network timeout: an alert is shown and the reply is not
         // parsed.
         if (errorCode == -3322) {
-            BeeCommonUtils.showAlert(getString(ResourceUtil.getStringId(this, "tip_network_timeout")), (DialogInterface.OnClickListener) null);
+            BeeCommonUtils.showAlert(getString(ResourceUtil.getStringId(this, "tip_network_timeout")), null);
             return;
         }
 

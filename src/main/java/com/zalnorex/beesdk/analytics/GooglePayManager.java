@@ -1,7 +1,6 @@
 package com.zalnorex.beesdk.analytics;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -111,7 +110,7 @@ public class GooglePayManager implements PurchasesUpdatedListener {
                         BeeSdkLog.e(TAG, "net work timeout ");
                         clearQueryFlag();
                         payCallback.onBeeServerVerifyFail();
-                        BeeCommonUtils.showAlert(BeeCommonUtils.currentActivity.getString(ResourceUtil.getStringId(BeeCommonUtils.currentActivity, "tip_network_timeout")), (DialogInterface.OnClickListener) null);
+                        BeeCommonUtils.showAlert(BeeCommonUtils.currentActivity.getString(ResourceUtil.getStringId(BeeCommonUtils.currentActivity, "tip_network_timeout")), null);
                     }
                     return;
                 }
@@ -226,15 +225,15 @@ public class GooglePayManager implements PurchasesUpdatedListener {
                         onReady.run();
                     }
                 } else {
-                    String loggg = "pay_err_connect_google_server_fail";
+                    String eventName = "pay_err_connect_google_server_fail";
                     // show_error only changes the event name. For example, response code 3 during
                     // construction logs "pay_err_connect_google_server_fail_init_3".
                     if (show_error) {
-                        loggg += "_init";
+                        eventName += "_init";
                     }
-                    loggg += "_" + billingResult.getResponseCode();
+                    eventName += "_" + billingResult.getResponseCode();
 
-                    AppsFlyerHelper.logEvent(BeeCommonUtils.currentActivity, loggg, null);
+                    AppsFlyerHelper.logEvent(BeeCommonUtils.currentActivity, eventName, null);
                 }
 
             }
@@ -256,7 +255,6 @@ public class GooglePayManager implements PurchasesUpdatedListener {
                         .setPurchaseToken(purchase.getPurchaseToken())
                         .build();
 
-        final BillingClient bc = billingClient;
         ConsumeResponseListener listener = new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
@@ -298,7 +296,7 @@ public class GooglePayManager implements PurchasesUpdatedListener {
             }
         };
 
-        bc.consumeAsync(consumeParams, listener);
+        billingClient.consumeAsync(consumeParams, listener);
     }
 
     /**
@@ -316,7 +314,7 @@ public class GooglePayManager implements PurchasesUpdatedListener {
     public interface SkuQueryCallback {
         void queryFail();
 
-        void onBillingClientSetupFinished(SkuDetails skuDetails);
+        void onSkuDetails(SkuDetails skuDetails);
     }
 
     private final PayCallback payCallback;
@@ -437,7 +435,7 @@ public class GooglePayManager implements PurchasesUpdatedListener {
             public void onSkuDetailsResponse(BillingResult billingResult,
                                              List<SkuDetails> skuDetailsList) {
                 if (skuDetailsList != null && skuDetailsList.size() > 0) {
-                    callback.onBillingClientSetupFinished(skuDetailsList.get(0));
+                    callback.onSkuDetails(skuDetailsList.get(0));
                 } else {
                     callback.queryFail();
                     BeeSdkLog.e(TAG, "querySkuDetails fail query product");
@@ -478,16 +476,15 @@ public class GooglePayManager implements PurchasesUpdatedListener {
         GooglePayOrderDao od = new GooglePayOrderDao(BeeCommonUtils.currentActivity);
         // Expired local orders are deleted before the store is queried.
         od.deleteExpiredOrders();
-        final BillingClient bClient = billingClient;
         runWhenReady(new Runnable() {
             @Override
             public void run() {
-                final long databaseQueryTime = System.currentTimeMillis();
+                final long queryStartTime = System.currentTimeMillis();
 
-                Purchase.PurchasesResult result = bClient.queryPurchases(BillingClient.SkuType.INAPP);
+                Purchase.PurchasesResult result = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
 
                 BeeSdkLog.i(TAG, "Querying purchases elapsed time: "
-                        + (System.currentTimeMillis() - databaseQueryTime) + "ms");
+                        + (System.currentTimeMillis() - queryStartTime) + "ms");
                 // Check for INAPP results.
                 if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     BeeSdkLog.i(TAG, "queryPurchases total num:" + result.getPurchasesList().size());
@@ -506,7 +503,7 @@ public class GooglePayManager implements PurchasesUpdatedListener {
     }
 
     public interface PayCallback {
-        void onPaySuccess(String loginResult);
+        void onPaySuccess(String payResult);
 
         void onGooglePayFail(PayFailure info);
 

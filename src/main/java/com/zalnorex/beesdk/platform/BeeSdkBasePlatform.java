@@ -274,18 +274,18 @@ public class BeeSdkBasePlatform implements GooglePayManager.PayCallback, WebTask
         Activity activity = BeeCommonUtils.currentActivity;
 
         PackageInfo info = null;
-        int tagetSdkVersion = 0;
+        int targetSdkVersion = 0;
         try {
             info = activity.getPackageManager().getPackageInfo(activity.getPackageName(),0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
         if (info != null) {
-            tagetSdkVersion = info.applicationInfo.targetSdkVersion;
+            targetSdkVersion = info.applicationInfo.targetSdkVersion;
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= 23 && tagetSdkVersion >= 23) {
-            if (android.os.Build.VERSION.SDK_INT < 29) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && targetSdkVersion >= android.os.Build.VERSION_CODES.M) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
                 PermissionUtils.with(BeeCommonUtils.currentActivity)
                         .permission("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE")
                         .request(new PermissionCallback() {
@@ -305,11 +305,11 @@ public class BeeSdkBasePlatform implements GooglePayManager.PayCallback, WebTask
     }
 
     @Override
-    public void onWebTaskFinish(int code, String result, int message) {
+    public void onWebTaskFinish(int code, String result, int errorCode) {
         BeeSdkLog.d(TAG,"onWebTaskFinish"+code + ":" + result);
         BeeCommonUtils.dismissLoadingDialog();//关闭提示框
         // 网络超时
-        if (message == -3322) {
+        if (errorCode == -3322) {
             BeeCommonUtils.showToast(BeeCommonUtils.currentActivity, BeeCommonUtils.currentActivity.getString(ResourceUtil.getStringId(BeeCommonUtils.currentActivity, "tip_network_timeout")));
             return;
         }
@@ -393,7 +393,7 @@ public class BeeSdkBasePlatform implements GooglePayManager.PayCallback, WebTask
                         BeeCommonUtils.getInstance().buildCallbackJson("", orderRetMap), orderRetMap.get("order_id"));
 
                 // 2: 网页支付
-                if (BeeCommonUtils.getInstance().getOrderInfo().getPayType().intValue() == 2) {
+                if (BeeCommonUtils.getInstance().getOrderInfo().getPayType() == 2) {
                     if (getBeeInitData().isFlyPay()) {
                         Intent intent = new Intent();
                         intent.setClass(BeeCommonUtils.currentActivity, BeeRazerPayWebView.class);
@@ -416,8 +416,6 @@ public class BeeSdkBasePlatform implements GooglePayManager.PayCallback, WebTask
 
     public void onConfigurationChanged(Configuration configuration) {
         if(!isInit) return;
-        int orientation = configuration.orientation;
-        BeeCommonUtils.getInstance();
         BeeFloatBarWindowManager.getInstance(BeeCommonUtils.currentActivity).swapScreenDimensions();
     }
 
@@ -496,12 +494,10 @@ public class BeeSdkBasePlatform implements GooglePayManager.PayCallback, WebTask
      * @param rate
      */
     public void setHeightRate(double rate) {
-        BeeCommonUtils.getInstance();
         BeeFloatBarWindowManager.getInstance(BeeCommonUtils.currentActivity).setHeightRate(rate);
     }
 
     public void setMeanList(List<Integer> list) {
-        BeeCommonUtils.getInstance();
         BeeFloatBarWindowManager.getInstance(BeeCommonUtils.currentActivity).setMeanTypes(list);
     }
 
@@ -587,13 +583,13 @@ public class BeeSdkBasePlatform implements GooglePayManager.PayCallback, WebTask
         task.start(BeeCommonUtils.getInstance().getGuestUrl());
     }
 
-    public void doLogin( Context context, String username, String paddword) {
+    public void doLogin( Context context, String username, String password) {
 
         WebTask2 task = new WebTask2(context, BeeSdkBasePlatform.this, Constants.codeLogin);
 
         Map<String,String> map = new HashMap<>();
         map.put("account", username);
-        map.put("pass", paddword);
+        map.put("pass", password);
         map.put("device", BeeCommonUtils.getUniqueId(context));
         map.put("os", "android");
         map.put("account_type", BeeAccountInfoUtils.getAccountTypeCode(username));//account type
@@ -661,14 +657,14 @@ public class BeeSdkBasePlatform implements GooglePayManager.PayCallback, WebTask
             // 上报业务 内购价格
             getGooglePayManager().querySkuDetails(proId, new GooglePayManager.SkuQueryCallback() {
                 @Override
-                public void onBillingClientSetupFinished(SkuDetails skuDetails) {
+                public void onSkuDetails(SkuDetails skuDetails) {
                     BeeSdkLog.i("onPaySuccess", skuDetails.getOriginalJson());
                 // 上报业务
                     BeeSdkLog.i(TAG,"onPaySuccess:"+skuDetails.getOriginalPriceAmountMicros() + ","
-                        +(double)(skuDetails.getPriceAmountMicros() /1000000.0) + ","
+                        +skuDetails.getPriceAmountMicros() /1000000.0 + ","
                         +skuDetails.getPriceCurrencyCode());
                     Map<String, Object> eventValue = new HashMap<>();
-                    eventValue.put("af_revenue", (double)(skuDetails.getPriceAmountMicros() /1000000.0));
+                    eventValue.put("af_revenue", skuDetails.getPriceAmountMicros() /1000000.0);
                     eventValue.put("af_content_type", "productId");//设置为商品id
                     eventValue.put("af_content_id", proId);//商品id
                     eventValue.put("af_currency", skuDetails.getPriceCurrencyCode());//货币类型

@@ -266,13 +266,13 @@ public class BeeCommonUtils {
 	/**
 	 * 显示提示对话框
 	 */
-	public static void showAlert(String message, DialogInterface.OnClickListener l1) {
+	public static void showAlert(String message, DialogInterface.OnClickListener listener) {
         AlertDialog.Builder builder;
-        if (l1 == null) {
+        if (listener == null) {
             builder = new AlertDialog.Builder(BeeCommonUtils.currentActivity)
                     .setTitle("提示").setMessage(message);
 
-            l1 = new DialogInterface.OnClickListener() {
+            listener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -282,7 +282,7 @@ public class BeeCommonUtils {
             builder = new AlertDialog.Builder(BeeCommonUtils.currentActivity)
                     .setTitle("提示").setMessage(message);
         }
-        AlertDialog alert = builder.setPositiveButton("确定", l1).create();
+        AlertDialog alert = builder.setPositiveButton("确定", listener).create();
         alert.show();
         alert.setCancelable(false);
         alert.setOnKeyListener(new DialogInterface.OnKeyListener() {
