@@ -9,7 +9,7 @@ public class BeeOrderInfo {
     private int amount;
     private String customData;
     private String gameId;
-    private String gameRoldId;
+    private String gameRoleId;
     private String productId;
     private String productName;
     private String productDesc;
@@ -39,12 +39,12 @@ public class BeeOrderInfo {
         this.gameId = gameId;
     }
 
-    public String getGameRoldId() {
-        return gameRoldId;
+    public String getGameRoleId() {
+        return gameRoleId;
     }
 
-    public void setGameRoldId(String gameRoldId) {
-        this.gameRoldId = gameRoldId;
+    public void setGameRoleId(String gameRoleId) {
+        this.gameRoleId = gameRoleId;
     }
 
     public String getProductId() {

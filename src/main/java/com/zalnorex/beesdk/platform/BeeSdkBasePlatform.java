@@ -623,7 +623,7 @@ public class BeeSdkBasePlatform implements GooglePayManager.PayCallback, WebTask
         // 封装请求参数
         map.put("sid", BeeCommonUtils.getSharedString(null, BeeCommonUtils.sessionIdKey));
         map.put("game_id", orderInfo.getGameId());
-        map.put("game_role_id", orderInfo.getGameRoldId());
+        map.put("game_role_id", orderInfo.getGameRoleId());
         map.put("server_id", orderInfo.getServerId());
         String amount = orderInfo.getAmount()+"";
         BeeSdkLog.d(TAG,"amount = "+amount);

@@ -276,7 +276,7 @@ public class BeeSdk implements WebTaskListener2, BeePayListener {
         orderInfo.setAmount(amount);
         orderInfo.setCustomData(customData);
         orderInfo.setGameId(LoginSdkConfig.getInstance().getMap().get("appid"));
-        orderInfo.setGameRoldId(gameData.getRoleId());
+        orderInfo.setGameRoleId(gameData.getRoleId());
         orderInfo.setProductId(productId);
         orderInfo.setProductName(productName);
         orderInfo.setProductDesc(productDesc);
