@@ -39,42 +39,42 @@ public class BeeCenterService extends Service {
 	private Application.ActivityLifecycleCallbacks lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
 
 		@Override
-		public void onActivityStopped(Activity arg0) {
+		public void onActivityStopped(Activity activity) {
 			
 		}
 
 		@Override
-		public void onActivityStarted(Activity arg0) {
+		public void onActivityStarted(Activity activity) {
 			
 		}
 
 		@Override
-		public void onActivitySaveInstanceState(Activity arg0, Bundle arg1) {
+		public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
 			
 		}
 
 		@Override
-		public void onActivityResumed(Activity arg0) {
-			BeeSdkLog.d("BeeCenterService", "onActivityResumed:" + arg0);
+		public void onActivityResumed(Activity activity) {
+			BeeSdkLog.d("BeeCenterService", "onActivityResumed:" + activity);
 			if (!resumeSuppressed) {
 				// 通知仍在显示期间，将其重新挂到恢复的Activity上
-				showFloatBar(arg0, notificationView);
+				showFloatBar(activity, notificationView);
 			}
 
 		}
 
 		@Override
-		public void onActivityPaused(Activity arg0) {
+		public void onActivityPaused(Activity activity) {
 			removeFloatBar(notificationView);
 		}
 
 		@Override
-		public void onActivityDestroyed(Activity arg0) {
+		public void onActivityDestroyed(Activity activity) {
 
 		}
 
 		@Override
-		public void onActivityCreated(Activity arg0, Bundle arg1) {
+		public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 
 		}
 	};
@@ -167,7 +167,7 @@ public class BeeCenterService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return binder;
 	}
 

@@ -98,14 +98,14 @@ public class BeeCertificationMail extends Activity implements
 		confirmButton.setOnClickListener(this);
 	}
 
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
-		if (arg0.getId() == ResourceUtil.getViewId(this, "btn_confirm")) {
+		if (v.getId() == ResourceUtil.getViewId(this, "btn_confirm")) {
 			submitBind();
-		} else if (arg0.getId() == ResourceUtil.getViewId(this,
+		} else if (v.getId() == ResourceUtil.getViewId(this,
 				"text_get_code")) {
 			sendCode();
-		} else if(arg0.getId() == ResourceUtil.getViewId(this, "btn_back")){
+		} else if(v.getId() == ResourceUtil.getViewId(this, "btn_back")){
 			startActivity(new Intent(BeeCertificationMail.this, BeeUserCenterActivity.class));    
 			finish();
 		}
@@ -209,7 +209,7 @@ public class BeeCertificationMail extends Activity implements
 	        }
 		}
 		
-		WebTask2 codeTast = new WebTask2(this, this, Constants.codeBind);
+		WebTask2 codeTask = new WebTask2(this, this, Constants.codeBind);
 		// account, country_code=0, account_type=1,
 		// code, sid
 		Map<String, String> map = new HashMap<String, String>();
@@ -234,13 +234,13 @@ public class BeeCertificationMail extends Activity implements
 		}
 
 		try {
-			codeTast.setParams(map);
+			codeTask.setParams(map);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		BeeCommonUtils.showLoadingDialog(this, mail_no,
 				getString(ResourceUtil.getStringId(this, "tip_upgrade_account")));
-		codeTast.start(BeeCommonUtils.getInstance().getUpdateUrl());
+		codeTask.start(BeeCommonUtils.getInstance().getUpdateUrl());
 	}
 
 	@Override
