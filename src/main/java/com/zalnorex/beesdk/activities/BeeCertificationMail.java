@@ -1,7 +1,6 @@
 package com.zalnorex.beesdk.activities;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -292,7 +291,7 @@ public class BeeCertificationMail extends Activity implements
 
 		if (errorCode == -3322) {
 			BeeCommonUtils.showAlert(getString(ResourceUtil.getStringId(this,
-					"tip_network_timeout")), (DialogInterface.OnClickListener) null);
+					"tip_network_timeout")), null);
 			return;
 		}
 

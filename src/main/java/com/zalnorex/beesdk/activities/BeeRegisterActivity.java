@@ -1,8 +1,6 @@
 package com.zalnorex.beesdk.activities;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Paint;
@@ -747,7 +745,7 @@ public class BeeRegisterActivity extends Activity implements View.OnClickListene
         if (ret == -3322) {
             BeeCommonUtils.showAlert(
                     getString(ResourceUtil.getStringId(this, "tip_network_timeout")),
-                    (DialogInterface.OnClickListener) null);
+                    null);
             return;
         }
 

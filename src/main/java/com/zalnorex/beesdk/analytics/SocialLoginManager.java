@@ -1,8 +1,6 @@
 package com.zalnorex.beesdk.analytics;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.facebook.AccessToken;
@@ -82,7 +80,7 @@ public class SocialLoginManager implements FacebookCallback, WebTaskListener2 {
 			params.put("token", facebookToken);
 			params.put("plat", "facebook");
 		}
-		params.put("device", BeeCommonUtils.getUniqueId((Context) BeeCommonUtils.currentActivity));
+		params.put("device", BeeCommonUtils.getUniqueId(BeeCommonUtils.currentActivity));
 		params.put("os", "android");
 
 		WebTask2 login_task = new WebTask2(context, this, Constants.codeLogin);
@@ -235,7 +233,7 @@ public class SocialLoginManager implements FacebookCallback, WebTaskListener2 {
 			BeeCommonUtils.showAlert(
 					BeeCommonUtils.currentActivity
 							.getString(ResourceUtil.getStringId(BeeCommonUtils.currentActivity, "tip_network_timeout")),
-					(DialogInterface.OnClickListener) null);
+					null);
 			return;
 		}
 

@@ -73,24 +73,22 @@ public class BeeSdkBaseTransit {
      * @param activity
      * @param bInitData 
      * 		Parameters
-     * @param bInitInfo 
+     * @param bInitListener 
      * 		Init feedback
-     * @param bLoginListener 
+     * @param bLogoutListener 
      * 		Logout feedback
      * 
      * 初始化，由应用程序入口活动调用
      * @param activity
      * @param bInitData 
      * 		Parameters
-     * @param bInitInfo 
+     * @param bInitListener 
      * 		初始化回调
-     * @param bLoginListener 
+     * @param bLogoutListener 
      * 		退出登录回调
      */
-    public void init(Activity activity, BeeInitData bInitData, BeeInitListener bInitInfo, BeeLogoutListener bLoginListener) {
-        // The fourth argument is a BeeLogoutListener despite its name; it is passed on as the
-        // logout callback.
-        BeeSdkBasePlatform.getInstance().init(activity, bInitData, bInitInfo, bLoginListener);
+    public void init(Activity activity, BeeInitData bInitData, BeeInitListener bInitListener, BeeLogoutListener bLogoutListener) {
+        BeeSdkBasePlatform.getInstance().init(activity, bInitData, bInitListener, bLogoutListener);
     }
 
     /**
