@@ -44,7 +44,7 @@ public class BeeAccountInfoUtils {
 
     public static String getBeeDirectory() {
         String beePath;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             File filesDir = BeeCommonUtils.currentActivity.getFilesDir();
             if (filesDir == null) {
                 return null;
@@ -251,11 +251,11 @@ public class BeeAccountInfoUtils {
         } else {
             String[] array = fileStr.split("\\|");
             boolean exist = false;
-            int int_last = 0;
-            while (int_last < array.length) {
-                String[] info = array[int_last].split("\\,");
+            int index = 0;
+            while (index < array.length) {
+                String[] info = array[index].split("\\,");
                 if (info.length < 2) {
-                    int_last++;
+                    index++;
                     continue;
                 }
                 BeeSdkLog.d(logTag, "splitStr = " + info[0]);
@@ -270,7 +270,7 @@ public class BeeAccountInfoUtils {
                 }
                 count--;
                 if ((exist || count > 1) && (!exist || count > 0)) {
-                    int_last++;
+                    index++;
                 } else {
                     break;
                 }
@@ -351,14 +351,13 @@ public class BeeAccountInfoUtils {
             return null;
         }
 
-        String filePath = beePath + File.separator + accountFileName;
-        return filePath;
+        return beePath + File.separator + accountFileName;
     }
 
     public static String getGuestAccount(Context context) {
-        String guest_id = BeeCommonUtils.getSharedString(context, BeeCommonUtils.guestIdKey);
-        if (guest_id != null) {
-            return guest_id;
+        String savedGuestId = BeeCommonUtils.getSharedString(context, BeeCommonUtils.guestIdKey);
+        if (savedGuestId != null) {
+            return savedGuestId;
         }
         String guestId = "";
         BeeAccountInfo[] accountInfo = getSavedAccounts();

@@ -409,13 +409,13 @@ public class BeeCommonUtils {
 	 * @Title: saveString
 	 * @Description: 保存键值对到sharedInfoName
 	 */
-	public  static void saveString(Context context, String k, String v) {
+	public  static void saveString(Context context, String key, String value) {
 		//通过SharedPreferences保存相关的信息，打开本地资源
 		SharedPreferences sharedPreferences = currentActivity.getSharedPreferences(
 				sharedInfoName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sharedPreferences.edit();
 		//保存键值对
-		edit.putString(k, v);
+		edit.putString(key, value);
 		//提交本地修改数据
 		edit.commit();
 	}
@@ -547,18 +547,18 @@ public class BeeCommonUtils {
 	 * @Description: 实现android 4.4全屏模式
 	 */
 	public void keepImmersiveMode() {
-		if (Build.VERSION.SDK_INT > 11
-				&& Build.VERSION.SDK_INT < 19) { // lower api
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB
+				&& Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
 			currentActivity.getWindow().getDecorView()
 					.setSystemUiVisibility(View.GONE);
-		} else if (Build.VERSION.SDK_INT >= 19) { // for new api versions.
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // for new api versions.
 			View decorView = currentActivity.getWindow().getDecorView();
 			int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 					| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_FULLSCREEN;
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 			} else {
 				uiOptions |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
