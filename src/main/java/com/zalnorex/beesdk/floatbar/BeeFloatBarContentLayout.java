@@ -262,8 +262,8 @@ public class BeeFloatBarContentLayout extends LinearLayout implements View.OnCli
         }
         // The split image inside the security entry stays visible only when customer service is
         // listed.
-        ImageView ms = securityLayout.findViewById(ResourceUtil.getViewId(activity,"float_security_split"));
-        ms.setVisibility(showCS ? VISIBLE : GONE);
+        ImageView securitySplit = securityLayout.findViewById(ResourceUtil.getViewId(activity,"float_security_split"));
+        securitySplit.setVisibility(showCS ? VISIBLE : GONE);
 
     }
 

@@ -384,11 +384,8 @@ public class BeeFloatBarWindowManager {
             snapToEdge();
         } else {
             if (barParams.x + barParams.width / 2 <= screenWidth / 2) {
-                int currentX = barParams.x;
                 dockController.slideToLeft();
             } else {
-                int currentX = barParams.x;
-                int currentWidth = barParams.width;
                 dockController.slideToRight();
             }
         }
@@ -470,9 +467,7 @@ public class BeeFloatBarWindowManager {
             int h = View.MeasureSpec.makeMeasureSpec(0,
                     View.MeasureSpec.UNSPECIFIED);
             iconView.measure(w, h);
-            int height = iconView.getMeasuredHeight();
-            int width = iconView.getMeasuredWidth();
-            iconWidth = width;
+            iconWidth = iconView.getMeasuredWidth();
             // The bar is a fixed 50 dp square whatever size the icon measures.
             barParams.width = DensityUtils.dp2px(activity,50);
             barParams.height = DensityUtils.dp2px(activity,50);
