@@ -61,16 +61,16 @@ public class BeeOrderListActivity extends Activity implements OnScrollListener, 
         int pageNum = ( loadedCount / pageSize ) + 1;
         loading = true;
         WebTask2 task_get_order = new WebTask2(this, this, Constants.codePayList);
-        Map<String, String> params2 = new HashMap<String, String>();
+        Map<String, String> params = new HashMap<String, String>();
         // The request is tied to the stored session id and the current game id.
         String sid = BeeCommonUtils.getSharedString(this, BeeCommonUtils.sessionIdKey);
-        params2.put("sid", sid);
-        params2.put("pageNum", pageNum + "");
-        params2.put("game_id", BeeCommonUtils.getInstance().getOrderInfo().getGameId());
+        params.put("sid", sid);
+        params.put("pageNum", pageNum + "");
+        params.put("game_id", BeeCommonUtils.getInstance().getOrderInfo().getGameId());
         try {
-            task_get_order.setParams(params2);
-        } catch (UnsupportedEncodingException e2) {
-            e2.printStackTrace();
+            task_get_order.setParams(params);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         // The reply arrives in onWebTaskFinish under request code codePayList.
         task_get_order.start(BeeCommonUtils.getInstance().getPayListUrl());

@@ -89,13 +89,13 @@ public class BeeSecurityActivity extends Activity implements View.OnClickListene
         }
 
         WebTask2 task_phone_code = new WebTask2(this, this, Constants.codeRandCode);
-        Map<String, String> params1 = new HashMap<String, String>();
-        params1.put("phone", phoneNo);
-        params1.put("todo", "bind");
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("phone", phoneNo);
+        params.put("todo", "bind");
         try {
-            task_phone_code.setParams(params1);
-        } catch (UnsupportedEncodingException e1) {
-            e1.printStackTrace();
+            task_phone_code.setParams(params);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         // The reply arrives under codeRandCode. Only ret 0 starts the countdown.
         task_phone_code.start(BeeCommonUtils.getInstance().getRandCodeUrl());
