@@ -111,7 +111,7 @@ public class BeeRazerPayWebView extends Activity {
 		// 允许访问文件
 		webSettings.setAllowFileAccess(true);
 		// 开启application Cache功能
-		String cacheDirPath = this.getDir("netCache", 0).getAbsolutePath();
+		String cacheDirPath = this.getDir("netCache", Context.MODE_PRIVATE).getAbsolutePath();
 		// 设置缓存路径
 		webSettings.setAppCacheEnabled(true);
 		webSettings.setAppCachePath(cacheDirPath);

@@ -137,7 +137,7 @@ public class BeeCommonUtils {
 	 */
 	public static @SuppressWarnings("deprecation")
     String getDeviceId() {
-        if(Build.VERSION.SDK_INT >= 29)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 return "";
         String [] MUST_PERMISSIONS = new String[]{
                 android.Manifest.permission.READ_PHONE_STATE
