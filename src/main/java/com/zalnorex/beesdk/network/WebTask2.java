@@ -110,13 +110,12 @@ public class WebTask2 extends AsyncTask {
 		} catch (MalformedURLException ex) {
 			BeeSdkLog.e(logTag, "sendPost MalformedURLException", ex);
         } catch (ConnectTimeoutException | SocketTimeoutException ex) {
-            // -3322 marks a failed request (timeout, error or other status) and is the only
-            // failure delivered to the listener with a null result.
-            this.errorCode = -3322; // request timed out
             BeeSdkLog.e(logTag, "sendPost Timeout", ex);
         } catch (Exception ex) {
 			BeeSdkLog.e(logTag, "Exception", ex);
         }
+        // -3322 marks a failed request (timeout, error or other status) and is the only
+        // failure delivered to the listener with a null result.
         if (result == null) {
             this.errorCode = -3322; // every failed request, not only a timeout
         }
